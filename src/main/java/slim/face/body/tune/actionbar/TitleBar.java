@@ -44,7 +44,7 @@ public class TitleBar extends RelativeLayout {
     }
 
     public void setTitle(String title) {
-
+        titleView.setText(title);
     }
 
     public String getDefaultTitle() {

@@ -327,8 +327,8 @@ public class CropActivity extends Activity implements CropImageView.OnSetImageUr
             mAdView.loadAd(new AdRequest.Builder().build());
             mAdView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -337,13 +337,13 @@ public class CropActivity extends Activity implements CropImageView.OnSetImageUr
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
             });
         }
@@ -379,9 +379,10 @@ public class CropActivity extends Activity implements CropImageView.OnSetImageUr
                 mCropImageView.setRotatedDegrees(options.initialRotation);
             }
         } else {
-            // On a load error the activity finishes with a null Uri and a sample size of 1. The
-            // bitmap lines below still run before finish takes effect.
+            // On a load error the activity finishes with a null Uri and a sample size of 1; there
+            // is no bitmap to flip.
             setResultAndFinish(null, error, 1);
+            return;
         }
 
         mCropImageView.setImageBitmap(

@@ -15,10 +15,10 @@ public class CustomActionBarActivity extends AppCompatActivity {
     }
 
     public void setCustomActionBar(View mCustomActionBar) {
-        ActionBar mActionBar = f();
-        mActionBar.a(false);
-        mActionBar.b(false);
-        mActionBar.c(true);
+        ActionBar mActionBar = getSupportActionBar();
+        mActionBar.setDisplayShowHomeEnabled(false);
+        mActionBar.setDisplayShowTitleEnabled(false);
+        mActionBar.setDisplayShowCustomEnabled(true);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -29,7 +29,7 @@ public class CustomActionBarActivity extends AppCompatActivity {
         mActionBar.setCustomView(mCustomActionBar);
         Toolbar parent = (Toolbar) mCustomActionBar.getParent();
         //必须调用此方法来关闭ActionBar两侧的左右边距
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
     }
 
     //拦截菜单按键，使之不能弹出菜单

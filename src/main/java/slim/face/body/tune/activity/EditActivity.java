@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,14 +86,14 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
      * bottom toolbar so the tool's controls take over.
      */
     private void openTool(TuneFragment fragment) {
-        if (e().d() > 0) {
-            e().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
-        v fts = e().a();
-        fts.a(4097);
-        fts.a(R.id.frame_container, fragment);
-        fts.a("BODYTUNE");
-        fts.a();
+        FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
+        fts.setTransition(4097);
+        fts.replace(R.id.frame_container, fragment);
+        fts.addToBackStack("BODYTUNE");
+        fts.commit();
         hideBottomToolbar(null);
     }
 
@@ -141,7 +141,7 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
         showLoading(getString(R.string.loader_waiting));
         filterContainer.setInitedLoadListener(new Callback() {
             @Override
-            public void onLoaded() {
+            public void onComplete() {
                 dismissLoading();
             }
         });
@@ -247,7 +247,7 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
             }
             // When a tool is open, its edit is committed only if consumeBack() returns true.
             // Otherwise the press stays with the tool.
-            if (e().d() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 if (currentTool != null) {
                     if (currentTool.consumeBack()) {
                         FilterHistory filterProcessor = currentTool.getFilterProcessor();
@@ -273,11 +273,11 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
                         }
                         currentTool = null;
                         returnToEditMode();
-                        e().b();
+                        getSupportFragmentManager().popBackStack();
                     }
                 } else {
                     returnToEditMode();
-                    e().b();
+                    getSupportFragmentManager().popBackStack();
                 }
             } else {
                 // With no tool open, unsaved edits (undo count > 0) need confirmation before the
@@ -301,7 +301,7 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    filterContainer.getImageView().release();
+                                    filterContainer.getImageView().recycleBitmaps();
                                     finish();
                                 }
                             }, 180);
@@ -309,7 +309,7 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
                     });
                     alertDialog.show();
                 } else {
-                    filterContainer.getImageView().release();
+                    filterContainer.getImageView().recycleBitmaps();
                     finish();
                 }
             }

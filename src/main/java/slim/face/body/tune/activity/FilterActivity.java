@@ -51,12 +51,12 @@ import slim.face.body.tune.R;
 import slim.face.body.tune.adapter.CategoryAdapter;
 import slim.face.body.tune.adapter.FilterAdapter;
 import slim.face.body.tune.clayout.PreviewLayout;
-import slim.face.body.tune.e.FilterCategories;
-import slim.face.body.tune.e.FilterCategory;
-import slim.face.body.tune.e.FilterItem;
-import slim.face.body.tune.f.AppPrefs;
-import slim.face.body.tune.g.BillingHelper;
-import slim.face.body.tune.g.BillingListener;
+import slim.face.body.tune.model.FilterCategories;
+import slim.face.body.tune.model.FilterCategory;
+import slim.face.body.tune.model.FilterItem;
+import slim.face.body.tune.prefs.AppPrefs;
+import slim.face.body.tune.helper.BillingHelper;
+import slim.face.body.tune.helper.BillingListener;
 import slim.face.body.tune.g.FilterLoadTask;
 import slim.face.body.tune.g.OnAnimationChangeListener;
 import slim.face.body.tune.view.CView;
@@ -198,8 +198,8 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
         requestAd();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                if (interstitialAd.a()) {
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
             }
@@ -210,7 +210,7 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 shareFile(file);
             }
         });
@@ -284,7 +284,7 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
                 filterCategory.setSelectedFlag(false);
             }
         }
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
 
         if (item.isExpanded()) {
             showFilters(item);
@@ -345,7 +345,7 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
 
         if (filterAdapter != null) {
 
-            filterAdapter.c();
+            filterAdapter.notifyDataSetChanged();
         }
     }
 
@@ -369,7 +369,7 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
     }
 
     private void requestAd() {
@@ -478,7 +478,7 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
         ButterKnife.bind(this);
 
         appSettings = AppPrefs.getInstance();
-        MobileAds.a(this, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
         interstitialAd = new InterstitialAd(App.getContext());
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
@@ -577,17 +577,17 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         mRcvFilterCategory.setLayoutManager(layoutManager);
         categoryAdapter = new CategoryAdapter(this, filterCatalog);
         mRcvFilterCategory.setAdapter(categoryAdapter);
-        mRcvFilterCategory.a(Integer.MAX_VALUE / 2);
+        mRcvFilterCategory.scrollToPosition(Integer.MAX_VALUE / 2);
 
         mRcvFilter = (RecyclerView) findViewById(R.id.rcv_filter);
         mRcvFilter.setHasFixedSize(true);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRcvFilter.setLayoutManager(layoutManager2);
 
         canApplyFilter = false;

@@ -22,24 +22,24 @@ public class FilterActivity_ViewBinding implements Unbinder {
     public FilterActivity_ViewBinding(FilterActivity target, View source) {
         this.target = target;
 
-        target.mImgvCancel = Utils.a(source, R.id.imgv_cancel, "field 'mImgvCancel'", ImageView.class);
-        target.mImgvDone = Utils.a(source, R.id.imgv_done, "field 'mImgvDone'", ImageView.class);
-        target.mImgvPreview = Utils.a(source, R.id.imgv_preview, "field 'mImgvPreview'", ImageView.class);
-        target.mPrlContent = Utils.a(source, R.id.prl_content, "field 'mPrlContent'", PercentRelativeLayout.class);
-        target.mPlPreview = Utils.a(source, R.id.pl_preview, "field 'mPlPreview'", PreviewLayout.class);
-        target.mCView = Utils.a(source, R.id.cview, "field 'mCView'", CView.class);
-        target.mFrLoading = Utils.a(source, R.id.fr_loading, "field 'mFrLoading'", FrameLayout.class);
-        target.mImgvLoading = Utils.a(source, R.id.imgv_loading, "field 'mImgvLoading'", ImageView.class);
-        target.mRcvFilterCategory = Utils.a(source, R.id.rcv_filter_category, "field 'mRcvFilterCategory'", RecyclerView.class);
-        target.mRcvFilter = Utils.a(source, R.id.rcv_filter, "field 'mRcvFilter'", RecyclerView.class);
-        target.mRlPurchase = Utils.a(source, R.id.rl_purchase, "field 'mRlPurchase'", RelativeLayout.class);
-        target.mRlRate = Utils.a(source, R.id.rl_rate, "field 'mRlRate'", RelativeLayout.class);
-        target.mRlSeparation = Utils.a(source, R.id.rl_separation, "field 'mRlSeparation'", RelativeLayout.class);
-        target.mImgvClosePurchase = Utils.a(source, R.id.imgv_close_purchase, "field 'mImgvClosePurchase'", ImageView.class);
-        target.mBtnPurchase = Utils.a(source, R.id.btn_purchase, "field 'mBtnPurchase'", Button.class);
-        target.mTvTitle = Utils.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mTvRate = Utils.a(source, R.id.tv_rate, "field 'mTvRate'", TextView.class);
-        target.mTvPurchase = Utils.a(source, R.id.tv_purchase, "field 'mTvPurchase'", TextView.class);
+        target.mImgvCancel = Utils.findRequiredViewAsType(source, R.id.imgv_cancel, "field 'mImgvCancel'", ImageView.class);
+        target.mImgvDone = Utils.findRequiredViewAsType(source, R.id.imgv_done, "field 'mImgvDone'", ImageView.class);
+        target.mImgvPreview = Utils.findRequiredViewAsType(source, R.id.imgv_preview, "field 'mImgvPreview'", ImageView.class);
+        target.mPrlContent = Utils.findRequiredViewAsType(source, R.id.prl_content, "field 'mPrlContent'", PercentRelativeLayout.class);
+        target.mPlPreview = Utils.findRequiredViewAsType(source, R.id.pl_preview, "field 'mPlPreview'", PreviewLayout.class);
+        target.mCView = Utils.findRequiredViewAsType(source, R.id.cview, "field 'mCView'", CView.class);
+        target.mFrLoading = Utils.findRequiredViewAsType(source, R.id.fr_loading, "field 'mFrLoading'", FrameLayout.class);
+        target.mImgvLoading = Utils.findRequiredViewAsType(source, R.id.imgv_loading, "field 'mImgvLoading'", ImageView.class);
+        target.mRcvFilterCategory = Utils.findRequiredViewAsType(source, R.id.rcv_filter_category, "field 'mRcvFilterCategory'", RecyclerView.class);
+        target.mRcvFilter = Utils.findRequiredViewAsType(source, R.id.rcv_filter, "field 'mRcvFilter'", RecyclerView.class);
+        target.mRlPurchase = Utils.findRequiredViewAsType(source, R.id.rl_purchase, "field 'mRlPurchase'", RelativeLayout.class);
+        target.mRlRate = Utils.findRequiredViewAsType(source, R.id.rl_rate, "field 'mRlRate'", RelativeLayout.class);
+        target.mRlSeparation = Utils.findRequiredViewAsType(source, R.id.rl_separation, "field 'mRlSeparation'", RelativeLayout.class);
+        target.mImgvClosePurchase = Utils.findRequiredViewAsType(source, R.id.imgv_close_purchase, "field 'mImgvClosePurchase'", ImageView.class);
+        target.mBtnPurchase = Utils.findRequiredViewAsType(source, R.id.btn_purchase, "field 'mBtnPurchase'", Button.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mTvRate = Utils.findRequiredViewAsType(source, R.id.tv_rate, "field 'mTvRate'", TextView.class);
+        target.mTvPurchase = Utils.findRequiredViewAsType(source, R.id.tv_purchase, "field 'mTvPurchase'", TextView.class);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class GalleryActivity extends Activity {
     public void toggleEditMode() {
         editMode = !editMode;
         adapter.setSelectionMode(editMode);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         if (editMode) {
             mImgvEdit.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
             mTvCancel.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class GalleryActivity extends Activity {
     public void handleItemClick(int position) {
         if (editMode) {
             items.get(position).setChecked(!items.get(position).isChecked());
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } else {
             Intent shareIntent = new Intent(this, ShareActivity.class);
             shareIntent.putExtra("share_path", items.get(position).getName());
@@ -173,11 +173,11 @@ public class GalleryActivity extends Activity {
         if(AppPrefs.getInstance().isActive()){
             adsView.setVisibility(View.GONE);
         } else {
-            adsView.loadAd(new AdRequest.Builder().a());
+            adsView.loadAd(new AdRequest.Builder().build());
             adsView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -186,13 +186,13 @@ public class GalleryActivity extends Activity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
             });
         }

@@ -17,21 +17,21 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mImgvSetting = Utils.a(source, R.id.imgv_setting, "field 'mImgvSetting'", ImageView.class);
-    target.mImgvPremium = Utils.a(source, R.id.imgv_premium, "field 'mImgvPremium'", ImageView.class);
-    target.mImgvMore = Utils.a(source, R.id.imgv_more, "field 'mImgvMore'", ImageView.class);
-    target.mTvSetting = Utils.a(source, R.id.tv_setting, "field 'mTvSetting'", TextView.class);
-    target.mTvPremium = Utils.a(source, R.id.tv_premium, "field 'mTvPremium'", TextView.class);
-    target.mTvMore = Utils.a(source, R.id.tv_more, "field 'mTvMore'", TextView.class);
-    target.mTvCamera = Utils.a(source, R.id.tv_camera, "field 'mTvCamera'", TextView.class);
-    target.mTvAlbum = Utils.a(source, R.id.tv_album, "field 'mTvAlbum'", TextView.class);
-    target.mTvCollage = Utils.a(source, R.id.tv_collage, "field 'mTvCollage'", TextView.class);
-    target.mRlCamera = Utils.a(source, R.id.rl_camera, "field 'mRlCamera'", RelativeLayout.class);
-    target.mRlAlbum = Utils.a(source, R.id.rl_album, "field 'mRlAlbum'", RelativeLayout.class);
-    target.mRlCollage = Utils.a(source, R.id.rl_collage, "field 'mRlCollage'", RelativeLayout.class);
-    target.mRlAds = Utils.a(source, R.id.rl_ads, "field 'mRlAds'", RelativeLayout.class);
-    target.mRlSplash = Utils.a(source, R.id.rl_splash, "field 'mRlSplash'", RelativeLayout.class);
-    target.mFlCustomAds = Utils.a(source, R.id.fl_custom_ads, "field 'mFlCustomAds'", FrameLayout.class);
+    target.mImgvSetting = Utils.findRequiredViewAsType(source, R.id.imgv_setting, "field 'mImgvSetting'", ImageView.class);
+    target.mImgvPremium = Utils.findRequiredViewAsType(source, R.id.imgv_premium, "field 'mImgvPremium'", ImageView.class);
+    target.mImgvMore = Utils.findRequiredViewAsType(source, R.id.imgv_more, "field 'mImgvMore'", ImageView.class);
+    target.mTvSetting = Utils.findRequiredViewAsType(source, R.id.tv_setting, "field 'mTvSetting'", TextView.class);
+    target.mTvPremium = Utils.findRequiredViewAsType(source, R.id.tv_premium, "field 'mTvPremium'", TextView.class);
+    target.mTvMore = Utils.findRequiredViewAsType(source, R.id.tv_more, "field 'mTvMore'", TextView.class);
+    target.mTvCamera = Utils.findRequiredViewAsType(source, R.id.tv_camera, "field 'mTvCamera'", TextView.class);
+    target.mTvAlbum = Utils.findRequiredViewAsType(source, R.id.tv_album, "field 'mTvAlbum'", TextView.class);
+    target.mTvCollage = Utils.findRequiredViewAsType(source, R.id.tv_collage, "field 'mTvCollage'", TextView.class);
+    target.mRlCamera = Utils.findRequiredViewAsType(source, R.id.rl_camera, "field 'mRlCamera'", RelativeLayout.class);
+    target.mRlAlbum = Utils.findRequiredViewAsType(source, R.id.rl_album, "field 'mRlAlbum'", RelativeLayout.class);
+    target.mRlCollage = Utils.findRequiredViewAsType(source, R.id.rl_collage, "field 'mRlCollage'", RelativeLayout.class);
+    target.mRlAds = Utils.findRequiredViewAsType(source, R.id.rl_ads, "field 'mRlAds'", RelativeLayout.class);
+    target.mRlSplash = Utils.findRequiredViewAsType(source, R.id.rl_splash, "field 'mRlSplash'", RelativeLayout.class);
+    target.mFlCustomAds = Utils.findRequiredViewAsType(source, R.id.fl_custom_ads, "field 'mFlCustomAds'", FrameLayout.class);
   }
 
   @Override

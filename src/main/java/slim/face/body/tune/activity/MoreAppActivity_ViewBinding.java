@@ -15,8 +15,8 @@ public class MoreAppActivity_ViewBinding implements Unbinder {
   public MoreAppActivity_ViewBinding(MoreAppActivity target, View source) {
     this.target = target;
 
-    target.mImgvBack = Utils.a(source, R.id.imgv_back, "field 'mImgvBack'", ImageView.class);
-    target.mRcvMoreApp = Utils.a(source, R.id.rcv_more_app, "field 'mRcvMoreApp'", RecyclerView.class);
+    target.mImgvBack = Utils.findRequiredViewAsType(source, R.id.imgv_back, "field 'mImgvBack'", ImageView.class);
+    target.mRcvMoreApp = Utils.findRequiredViewAsType(source, R.id.rcv_more_app, "field 'mRcvMoreApp'", RecyclerView.class);
   }
 
   @Override

@@ -172,8 +172,8 @@ public class ShareActivity extends Activity {
             mAdsView.loadAd(new AdRequest.Builder().build());
             mAdsView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -183,13 +183,13 @@ public class ShareActivity extends Activity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
             });
         }

@@ -14,12 +14,12 @@ public class ShareActivity_ViewBinding implements Unbinder {
   public ShareActivity_ViewBinding(ShareActivity target, View source) {
     this.target = target;
 
-    target.mImgvCancel = Utils.a(source, R.id.imgv_cancel, "field 'mImgvCancel'", ImageView.class);
-    target.mImgvPreview = Utils.a(source, R.id.imgv_preview, "field 'mImgvPreview'", ImageView.class);
-    target.mImgvShareFacebook = Utils.a(source, R.id.imgv_share_facebook, "field 'mImgvShareFacebook'", ImageView.class);
-    target.mImgvShareTwitter = Utils.a(source, R.id.imgv_share_twitter, "field 'mImgvShareTwitter'", ImageView.class);
-    target.mImgvShareInstagram = Utils.a(source, R.id.imgv_share_instagram, "field 'mImgvShareInstagram'", ImageView.class);
-    target.mImgvShareMore = Utils.a(source, R.id.imgv_share_more, "field 'mImgvShareMore'", ImageView.class);
+    target.mImgvCancel = Utils.findRequiredViewAsType(source, R.id.imgv_cancel, "field 'mImgvCancel'", ImageView.class);
+    target.mImgvPreview = Utils.findRequiredViewAsType(source, R.id.imgv_preview, "field 'mImgvPreview'", ImageView.class);
+    target.mImgvShareFacebook = Utils.findRequiredViewAsType(source, R.id.imgv_share_facebook, "field 'mImgvShareFacebook'", ImageView.class);
+    target.mImgvShareTwitter = Utils.findRequiredViewAsType(source, R.id.imgv_share_twitter, "field 'mImgvShareTwitter'", ImageView.class);
+    target.mImgvShareInstagram = Utils.findRequiredViewAsType(source, R.id.imgv_share_instagram, "field 'mImgvShareInstagram'", ImageView.class);
+    target.mImgvShareMore = Utils.findRequiredViewAsType(source, R.id.imgv_share_more, "field 'mImgvShareMore'", ImageView.class);
   }
 
   @Override

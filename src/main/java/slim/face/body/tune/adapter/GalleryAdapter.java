@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
         final FilterSelection item = images.get(position);
         // getName holds a file path, which is loaded through a file URI.
-        e_2.b(App.getContext()).a(Uri.fromFile(new File(item.getName())))
-                .a().c().a(1f).a(holder.image);
+        Glide.with(App.getContext()).load(Uri.fromFile(new File(item.getName())))
+                .centerCrop().crossFade().thumbnail(1f).into(holder.image);
 
         // Every branch sets both checkBox and overlay because holders are reused. Checked items
         // show the tick without the overlay, unchecked items show the overlay without the tick,

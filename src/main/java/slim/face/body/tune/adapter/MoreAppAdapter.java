@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
         holder.name.setText(meta.getValue());
         holder.description.setText(meta.getKey());
 
-        e_2.b(App.getContext()).a(meta.getLabel()).a(holder.icon);
+        Glide.with(App.getContext()).load(meta.getLabel()).into(holder.icon);
 
         // The hosting activity must be a MoreAppActivity, or the tap throws ClassCastException.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -244,14 +244,14 @@ public class CircleFilter extends ImageFilter {
             while (running) {
 
                 // Nothing changed and no result is waited for
-                if (getRenderer().buildProgram() == brightness && getRenderer().prepareDraw() == contrast
+                if (getRenderer().getRangeY() == brightness && getRenderer().getRangeX() == contrast
                         && listener == null) {
                     continue;
                 }
 
                 if (brightness != 0 || contrast != 0) {
-                    getRenderer().normalizeY(brightness);
-                    getRenderer().normalizeX(contrast);
+                    getRenderer().setRangeY(brightness);
+                    getRenderer().setRangeX(contrast);
                     getRenderer().render();
 
                     canvas.drawBitmap(

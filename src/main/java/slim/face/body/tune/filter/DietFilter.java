@@ -427,14 +427,14 @@ public class DietFilter extends ImageFilter {
 
             while (running) {
                 if (stripOffset != -1) {
-                    // Renders again when prepareDraw() differs from amount, or once more while a
+                    // Renders again when getRange() differs from amount, or once more while a
                     // listener waits for the final result.
-                    if (getFilter().prepareDraw() != amount || listener != null){
+                    if (getFilter().getRange() != amount || listener != null){
 
                         Log.d("tw","DietFilter Thread run");
 
                         if (amount != 0F){
-                            getFilter().normalizeX(amount);
+                            getFilter().setRange(amount);
                             getFilter().render();
 
                             canvas.drawBitmap(getFilter().getPixels(),

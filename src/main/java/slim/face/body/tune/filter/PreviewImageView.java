@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.widget.FrameLayout;
 
 import slim.face.body.tune.App;
 import slim.face.body.tune.util.ImageUtils;
 import slim.face.body.tune.view.AnimationCallbacks;
 
-public class PreviewImageView extends q {
+public class PreviewImageView extends AppCompatImageView {
 
     private ImageFilter filter;
     private Bitmap afterBitmap;

@@ -100,50 +100,50 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
         bigSmallSeekBar = (DiscreteSeekBar) getContainer().findViewById(R.id.sb_big_small);
         bigSmallSeekBar.setProgress(50);
         // Shows progress as a signed percentage: 0 shows -100, 50 shows 0 and 75 shows 50.
-        bigSmallSeekBar.setNumericTransformer(new DiscreteSeekBar.c() {
+        bigSmallSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
-            public int a(int value) {
+            public int transform(int value) {
                 return (int) (((value - 50) / 50f) * 100);
             }
         });
-        bigSmallSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        bigSmallSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 startEditing();
             }
 
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar, int value, boolean b) {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean b) {
                 onSeekBarProgress(discreteSeekBar, value, b);
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 refreshFilterView();
             }
         });
 
         upDownSeekBar = (DiscreteSeekBar) getContainer().findViewById(R.id.sb_up_down);
         upDownSeekBar.setProgress(50);
-        upDownSeekBar.setNumericTransformer(new DiscreteSeekBar.c() {
+        upDownSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
-            public int a(int value) {
+            public int transform(int value) {
                 return (int) (((value - 50) / 50f) * 100);
             }
         });
-        upDownSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        upDownSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 startEditing();
             }
 
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar, int value, boolean b) {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean b) {
                 onSeekBarProgress(discreteSeekBar, value, b);
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 refreshFilterView();
             }
         });
@@ -151,7 +151,7 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
         // Needs setup() to have run so the filter view is bound. The rect (20,60,420,360) places
         // the circle at (220,120), centered horizontally and a fifth of the way down.
         limitRect = getViewRectOnScreen();
-        limitView = new FaceResizeLayout(g(), 0, Math.max(limitRect.right - limitRect.left, limitRect.bottom - limitRect.top));
+        limitView = new FaceResizeLayout(getActivity(), 0, Math.max(limitRect.right - limitRect.left, limitRect.bottom - limitRect.top));
         limitView.setLimitArea(limitRect);
         getContainer()
                 .post(new CenterRunnable((limitRect.right - limitRect.left) / 2 + limitRect.left, (limitRect.bottom - limitRect.top) / 5 + limitRect.top));
@@ -190,7 +190,7 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated layout is kept and returned again, so initViews runs only once per
         // fragment.
         if (getContainer() == null) {
@@ -200,8 +200,8 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
             // Requires setup() with a view whose parent is a FilterImageContainer.
             getImageContainer().setUseBottomToolbar(true);
 
-            toolbar = new TitleBar(g());
-            ((CustomActionBarActivity) g()).setCustomActionBar(toolbar);
+            toolbar = new TitleBar(getActivity());
+            ((CustomActionBarActivity) getActivity()).setCustomActionBar(toolbar);
             toolbar.setDefaultTitle("small face");
             toolbar.setOnClickListener(this);
             toolbar.setDoneButtonAble(false);
@@ -245,7 +245,7 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
     public void setEditing(boolean editing) {
         this.editing = editing;
         if (this.editing) {
-            filter = new CircleFilter(g().getApplicationContext());
+            filter = new CircleFilter(getActivity().getApplicationContext());
             // A fresh filter takes the current circle and the current image, so each session
             // builds on the last applied result.
             applyFilterParams(filter);
@@ -297,7 +297,7 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
 
             releaseFilterProcessor();
         } else {
-            getFilterProcessor().saveLast(g(), getFilterView().getImageBitmap());
+            getFilterProcessor().saveLast(getActivity(), getFilterView().getImageBitmap());
         }
 
         return true;
@@ -316,15 +316,15 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
         getFilterView().invalidate();
     }
 
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (filter != null) {
             filter.pauseRender();
         }
     }
 
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
         if (filter != null) {
             filter.resumeRender();
         }
@@ -334,7 +334,7 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgv_back:
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.imgv_done:
                 if (editing) {
@@ -345,7 +345,7 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
                     setEditing(false);
                 } else {
                     getFilterProcessor().finish();
-                    g().onBackPressed();
+                    getActivity().onBackPressed();
                 }
                 break;
             case R.id.imgv_apply:

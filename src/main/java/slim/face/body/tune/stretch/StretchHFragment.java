@@ -77,9 +77,9 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             float offsetY = ((float) (facePos[1] - imageBounds.top)) / imageHeight;
             float seamWidth = ((float) faceRange.getDistance()) / imageWidth;
 
-            mFilter.setFaceArea(seamPosition, offsetY, seamWidth);
+            mFilter.setFaceRegion(seamPosition, offsetY, seamWidth);
         } else {
-            mFilter.clearFaceArea();
+            mFilter.clearFaceRegion();
         }
     }
 
@@ -137,13 +137,13 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             imageBounds = getViewRectOnScreen();
             // Each handle runs from 4 × dp5 above the image top down to the image bottom. Creation
             // is guarded so that running initViews again reuses the existing handles.
-            int handleHeight = (int) (h().getDimension(R.dimen.dp5));
+            int handleHeight = (int) (getResources().getDimension(R.dimen.dp5));
 
             int count = 2;
             handles = new DragHandleLayout[count];
 
             for (int i = 0; i < count; i++) {
-                DragHandleLayout hl = new DragHandleLayout(g());
+                DragHandleLayout hl = new DragHandleLayout(getActivity());
                 hl.setOrientation(LinearLayout.VERTICAL);
                 hl.setGravity(Gravity.TOP);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -160,7 +160,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             }
         }
 
-        faceRange = new FaceResizeLayout(g());
+        faceRange = new FaceResizeLayout(getActivity());
         faceToggleButton.setSelected(true);
 
         resetHandles();
@@ -181,7 +181,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
                             - faceRange.getDistance(), };
             intent.putExtra("pos_head", posHead);
 
-            float dim = h().getDimension(R.dimen.dp1);
+            float dim = getResources().getDimension(R.dimen.dp1);
 
             int count = handles.length;
             int wImage = imageBounds.right - imageBounds.left;
@@ -201,7 +201,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             intent.putExtra("pos_right", posRight);
 
             GuideState.setShown(App.getContext(), true);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -269,7 +269,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
 
             // The last handle's width stands for both handles.
             handleHalfWidth = handle.getWidth() / 2;
-            maxPosition = ScreenUtil.getScreenWidth(g());
+            maxPosition = ScreenUtil.getScreenWidth(getActivity());
         }
     }
 
@@ -349,15 +349,15 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and the same container is returned on later calls.
         if (getContainer() == null) {
             ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_stretch_h, null, false);
             setContainer(viewGroup);
 
-            slideDistance = (int) (h().getDimension(R.dimen.dp2) * 7);
+            slideDistance = (int) (getResources().getDimension(R.dimen.dp2) * 7);
             getImageContainer().setUseBottomToolbar(false);
-            getImageContainer().slideIn(slideDistance,
+            getImageContainer().animateOffset(slideDistance,
                     new AnimationCallbacks.EndListenerAdapter() {
 
                         @Override
@@ -367,8 +367,8 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
 
                     }).setDuration(200).start();
 
-            actionBar = new TitleBar(g());
-            ((CustomActionBarActivity) g()).setCustomActionBar(actionBar);
+            actionBar = new TitleBar(getActivity());
+            ((CustomActionBarActivity) getActivity()).setCustomActionBar(actionBar);
 
             actionBar.setDefaultTitle("STRETCH H");
             actionBar.setDoneButtonAble(false);
@@ -391,7 +391,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             float[] fractions = getHandleFractions();
             // A new filter is built for each stretch from the current handle fractions, face area
             // and the bitmap currently displayed.
-            filter = new DietFilter(g().getApplicationContext());
+            filter = new DietFilter(getActivity().getApplicationContext());
             filter.setStripWeights(fractions);
             updateFilter(filter);
 
@@ -402,12 +402,12 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             // filter instead.
             if (applyRequested) {
                 getFilterProcessor().addFilter(filter);
-                getFilterView().commitFilter();
+                getFilterView().applyFilter();
 
             } else {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getFilterView().getLayoutParams();
                 params.leftMargin = originalLeft;
-                getFilterView().cancelFilter();
+                getFilterView().showResult();
                 filter.onRelease();
             }
             // Done stays enabled only while the processor holds at least one filter.
@@ -444,14 +444,14 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
         } else {
             // A busy processor has its current image captured to the screen before it is released.
             if ((getFilterProcessor() != null)
-                    && (!getFilterProcessor().isIdle())) {
+                    && (!getFilterProcessor().isFinished())) {
                 Bitmap bitmap = captureFilterBitmap();
                 if (bitmap != null) {
                     getFilterView().setScreenBitmap(bitmap);
                 }
                 releaseFilterProcessor();
             } else {
-                getFilterProcessor().finishEditing(g(), getFilterView().getImageBitmap());
+                getFilterProcessor().saveLast(getActivity(), getFilterView().getImageBitmap());
             }
             return true;
         }
@@ -503,8 +503,8 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // Only an active stretch has a filter whose rendering can be resumed or paused.
         if (filter != null) {
             filter.resumeRendering();
@@ -512,8 +512,8 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
         if (filter != null) {
             filter.pauseRendering();
         }
@@ -533,13 +533,13 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
                 setStretching(false);
 
             } else {
-                getFilterProcessor().commit();
-                g().onBackPressed();
+                getFilterProcessor().finish();
+                getActivity().onBackPressed();
             }
         }
             break;
         case R.id.imgv_back: {
-            g().onBackPressed();
+            getActivity().onBackPressed();
         }
             break;
         case R.id.imgv_apply: {

@@ -354,8 +354,8 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
             progressText.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.INVISIBLE);
             cancelButton.setVisibility(View.INVISIBLE);
-        }else if(getFilterProcessor()==null || getFilterProcessor().isEmpty()){
-            getFilterProcessor().finish(getActivity(),getFilterView().getImageBitmap());
+        }else if(getFilterProcessor()==null || getFilterProcessor().isFinished()){
+            getFilterProcessor().saveLast(getActivity(),getFilterView().getImageBitmap());
             consume = true;
         }else{
             Bitmap screenBitmap = captureFilterBitmap();
@@ -402,9 +402,9 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
         }else{
             if (applyFlag) {
                 getFilterProcessor().addFilter(newFilter);
-                getFilterView().commitFilter();
+                getFilterView().applyFilter();
             } else {
-                getFilterView().discardFilter();
+                getFilterView().showResult();
             }
             if (getFilterProcessor().getFilterCount()==0)
                 actionBar.setDoneButtonAble(false);
@@ -438,7 +438,7 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
                     applyFlag = true;
                     setFilterEnabled(false);
                 }else{
-                    getFilterProcessor().applyFilters();
+                    getFilterProcessor().finish();
                     getActivity().onBackPressed();
                 }
                 break;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import slim.face.body.tune.view.FilterImageContainer;
 /**
  * Fragment 基类
  */
-public abstract class TuneFragment extends l {
+public abstract class TuneFragment extends Fragment {
 
     private ViewGroup container;
     private FilterHistory filterProcessor;
@@ -105,8 +105,8 @@ public abstract class TuneFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setContainer(ViewGroup container) {
