@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' NativeAdView: a FrameLayout that holds a native ad and the views
-// registered for its assets (by asset name). Nothing is ever served, so no ad is shown in it.
+// registered for the assets every format has. Nothing is ever served, so no ad is shown in it.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -7,12 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public abstract class NativeAdView extends FrameLayout {
-    private final Map<String, View> assetViews = new HashMap<String, View>();
     private NativeAd nativeAd;
+    private View headlineView, imageView, bodyView, callToActionView;
 
     public NativeAdView(Context context) {
         super(context);
@@ -26,11 +23,35 @@ public abstract class NativeAdView extends FrameLayout {
         nativeAd = ad;
     }
 
-    void setAssetView(String asset, View view) {
-        assetViews.put(asset, view);
+    public void setHeadlineView(View view) {
+        headlineView = view;
     }
 
-    View getAssetView(String asset) {
-        return assetViews.get(asset);
+    public View getHeadlineView() {
+        return headlineView;
+    }
+
+    public void setImageView(View view) {
+        imageView = view;
+    }
+
+    public View getImageView() {
+        return imageView;
+    }
+
+    public void setBodyView(View view) {
+        bodyView = view;
+    }
+
+    public View getBodyView() {
+        return bodyView;
+    }
+
+    public void setCallToActionView(View view) {
+        callToActionView = view;
+    }
+
+    public View getCallToActionView() {
+        return callToActionView;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' NativeAppInstallAdView: the inflatable view of an app-install ad,
-// with one view registered per asset. Nothing is ever served, so no ad is shown in it.
+// Stand-in for Google Mobile Ads' NativeAppInstallAdView: the inflatable view of an app-install ad, with one view
+// registered per asset. Nothing is ever served, so no ad is shown in it.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class NativeAppInstallAdView extends NativeAdView {
+    private View iconView, priceView, starRatingView, storeView;
+
     public NativeAppInstallAdView(Context context) {
         super(context);
     }
@@ -15,67 +17,35 @@ public class NativeAppInstallAdView extends NativeAdView {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) {
-        setAssetView("Headline", view);
-    }
-
-    public View getHeadlineView() {
-        return getAssetView("Headline");
-    }
-
-    public void setImageView(View view) {
-        setAssetView("Image", view);
-    }
-
-    public View getImageView() {
-        return getAssetView("Image");
-    }
-
-    public void setBodyView(View view) {
-        setAssetView("Body", view);
-    }
-
-    public View getBodyView() {
-        return getAssetView("Body");
-    }
-
-    public void setCallToActionView(View view) {
-        setAssetView("CallToAction", view);
-    }
-
-    public View getCallToActionView() {
-        return getAssetView("CallToAction");
-    }
-
     public void setIconView(View view) {
-        setAssetView("Icon", view);
+        iconView = view;
     }
 
     public View getIconView() {
-        return getAssetView("Icon");
+        return iconView;
     }
 
     public void setPriceView(View view) {
-        setAssetView("Price", view);
+        priceView = view;
     }
 
     public View getPriceView() {
-        return getAssetView("Price");
+        return priceView;
     }
 
     public void setStarRatingView(View view) {
-        setAssetView("StarRating", view);
+        starRatingView = view;
     }
 
     public View getStarRatingView() {
-        return getAssetView("StarRating");
+        return starRatingView;
     }
 
     public void setStoreView(View view) {
-        setAssetView("Store", view);
+        storeView = view;
     }
 
     public View getStoreView() {
-        return getAssetView("Store");
+        return storeView;
     }
 }

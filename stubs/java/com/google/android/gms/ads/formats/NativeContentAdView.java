@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' NativeContentAdView: the inflatable view of a content ad,
-// with one view registered per asset. Nothing is ever served, so no ad is shown in it.
+// Stand-in for Google Mobile Ads' NativeContentAdView: the inflatable view of a content ad, with one view
+// registered per asset. Nothing is ever served, so no ad is shown in it.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class NativeContentAdView extends NativeAdView {
+    private View logoView, advertiserView;
+
     public NativeContentAdView(Context context) {
         super(context);
     }
@@ -15,51 +17,19 @@ public class NativeContentAdView extends NativeAdView {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) {
-        setAssetView("Headline", view);
-    }
-
-    public View getHeadlineView() {
-        return getAssetView("Headline");
-    }
-
-    public void setImageView(View view) {
-        setAssetView("Image", view);
-    }
-
-    public View getImageView() {
-        return getAssetView("Image");
-    }
-
-    public void setBodyView(View view) {
-        setAssetView("Body", view);
-    }
-
-    public View getBodyView() {
-        return getAssetView("Body");
-    }
-
-    public void setCallToActionView(View view) {
-        setAssetView("CallToAction", view);
-    }
-
-    public View getCallToActionView() {
-        return getAssetView("CallToAction");
-    }
-
     public void setLogoView(View view) {
-        setAssetView("Logo", view);
+        logoView = view;
     }
 
     public View getLogoView() {
-        return getAssetView("Logo");
+        return logoView;
     }
 
     public void setAdvertiserView(View view) {
-        setAssetView("Advertiser", view);
+        advertiserView = view;
     }
 
     public View getAdvertiserView() {
-        return getAssetView("Advertiser");
+        return advertiserView;
     }
 }
