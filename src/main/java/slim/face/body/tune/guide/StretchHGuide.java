@@ -32,32 +32,39 @@ public class StretchHGuide extends Activity {
                 getResources().getDisplayMetrics()));
         int[] head = getIntent().getIntArrayExtra("pos_head");
         if (head != null) {
-            addMark(root, head[0] - size / 2, head[1], size);
+            addMark(root, Gravity.LEFT, head[0] - size / 2, head[1], size);
         }
         String[] keys = { "pos_left", "pos_right" };
         for (String key : keys) {
             int[] pos = getIntent().getIntArrayExtra(key);
             if (pos != null) {
-                addMark(root, pos[0], pos[1], size);
+                addMark(root, Gravity.LEFT, pos[0], pos[1], size);
             }
         }
-        root.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnTap(this, root);
     }
 
-    private void addMark(FrameLayout root, int left, int top, int size) {
+    /**
+     * Adds a magenta ring of the given size, x from the gravity's side (left or right), y from the
+     * top. Stretch V's guide places its marks with it too.
+     */
+    static void addMark(FrameLayout root, int gravity, int x, int y, int size) {
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
         circle.setStroke(size / 10, Color.MAGENTA);
-        View mark = new View(this);
+        View mark = new View(root.getContext());
         mark.setBackground(circle);
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(size, size, Gravity.LEFT | Gravity.TOP);
-        p.leftMargin = left;
-        p.topMargin = top;
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(size, size, gravity | Gravity.TOP);
+        p.setMargins(x, y, x, 0);
         root.addView(mark, p);
+    }
+
+    static void finishOnTap(final Activity activity, View root) {
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
     }
 }

@@ -3,12 +3,9 @@ package slim.face.body.tune.guide;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import slim.face.body.tune.R;
@@ -36,21 +33,8 @@ public class StretchVGuide extends Activity {
             if (pos == null) {
                 continue;
             }
-            GradientDrawable circle = new GradientDrawable();
-            circle.setShape(GradientDrawable.OVAL);
-            circle.setStroke(size / 10, Color.MAGENTA);
-            View mark = new View(this);
-            mark.setBackground(circle);
-            FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(size, size, Gravity.RIGHT | Gravity.TOP);
-            p.rightMargin = pos[0];
-            p.topMargin = pos[1];
-            root.addView(mark, p);
+            StretchHGuide.addMark(root, Gravity.RIGHT, pos[0], pos[1], size);
         }
-        root.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        StretchHGuide.finishOnTap(this, root);
     }
 }
