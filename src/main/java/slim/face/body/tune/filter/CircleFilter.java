@@ -242,6 +242,16 @@ public class CircleFilter extends ImageFilter {
             }
 
             while (running) {
+                // Polls every 60 ms, or every 1000 ms in slow mode, before each check.
+                try {
+                    if (slowMode) {
+                        Thread.sleep(1000L);
+                    } else {
+                        Thread.sleep(60L);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
 
                 // Nothing changed and no result is waited for
                 if (getRenderer().getRangeY() == brightness && getRenderer().getRangeX() == contrast
@@ -275,16 +285,6 @@ public class CircleFilter extends ImageFilter {
                 getRenderer().release();
                 renderer = null;
                 return;
-            }
-
-            try {
-                if (slowMode) {
-                    Thread.sleep(1000L);
-                } else {
-                    Thread.sleep(60L);
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
         }
     }
