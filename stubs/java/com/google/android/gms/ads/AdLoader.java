@@ -4,28 +4,19 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 public final class AdLoader {
-    private final AdListener adListener;
+    private final NoFill slot = new NoFill();
 
     private AdLoader(AdListener adListener) {
-        this.adListener = adListener;
+        slot.listener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        slot.load();
     }
 
     public static class Builder {
