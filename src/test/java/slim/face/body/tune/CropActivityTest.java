@@ -10,8 +10,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +112,23 @@ public class CropActivityTest {
             assertNotNull(result.getError());
             assertNull(result.getUri());
         }
+    }
+
+    @Test
+    public void pauseKeepsThePhotoAndAFailedSaveFinishesWith204() throws Exception {
+        CropActivity a = open(photo("paused.png"));
+        CropImageView view = a.findViewById(R.id.crop_image_view);
+        await(() -> view.getImageBitmap() != null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        assertQuarters(click(a, R.id.imgv_flip_vertical, R.id.imgv_done), 400, 300, G, R_, Y, B);
+
+        // what the view reports when the crop cannot be written
+        Uri cropped = Uri.fromFile(new File(a.getCacheDir(), "cropped.jpg"));
+        a.onCropImageComplete(view, new CropImage.ActivityResult(null, cropped,
+                new IOException("No space left on device"), view.getCropPoints(), view.getCropRect(), 0, 1));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(a.isFinishing());
+        assertEquals(204, shadowOf(a).getResultCode());
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import java.io.File;
@@ -122,5 +123,17 @@ public class ShareActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(5);
         assertEquals("market://details?id=slim.face.body.tune", shadowOf(share).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void onlyTheBackKeyLeaves() {
+        ShareActivity fromFilters = start(PHOTO, "0"), fromGallery = start(PHOTO, "1");
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) {
+            fromFilters.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            fromGallery.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            Intent home = shadowOf(fromFilters).getNextStartedActivity();
+            assertEquals(key == KeyEvent.KEYCODE_BACK, home != null);
+            assertEquals(key == KeyEvent.KEYCODE_BACK, fromGallery.isFinishing());
+        }
     }
 }

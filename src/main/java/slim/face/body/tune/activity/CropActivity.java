@@ -308,10 +308,10 @@ public class CropActivity extends Activity implements CropImageView.OnSetImageUr
     }
 
     @Override
-    protected void onPause() {
-        // Clears the displayed bitmap before the pause is passed to the superclass.
+    protected void onDestroy() {
+        // Clears the displayed bitmap before the destroy is passed to the superclass.
         mCropImageView.setImageBitmap(null);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -393,11 +393,16 @@ public class CropActivity extends Activity implements CropImageView.OnSetImageUr
     }
 
     /**
-     * This replaces sourceUri with the saved crop's Uri. The activity does not finish, so it stays
-     * in the back stack under the editor.
+     * A failed save finishes with the error, as a failed load does. Otherwise this replaces
+     * sourceUri with the saved crop's Uri. The activity does not finish, so it stays in the back
+     * stack under the editor.
      */
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+        if (result.getError() != null) {
+            setResultAndFinish(null, result.getError(), 1);
+            return;
+        }
         sourceUri = result.getUri();
         openEditor();
     }

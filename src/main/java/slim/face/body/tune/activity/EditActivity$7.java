@@ -116,11 +116,13 @@ class EditActivity$7 implements Runnable {
         @Override
         public void run() {
             // The bitmap is recycled after writing. onImageSaved is only called when a file was
-            // produced.
+            // produced; otherwise the loading dialog is dismissed.
             File file = ImageUtils.saveBitmap(EditActivity$7.this.this$0.getApplicationContext(), EditActivity$7.this.this$0.getResources().getString(R.string.app_name), bitmap);
             bitmap.recycle();
             if (file != null) {
                 EditActivity$7.this.this$0.onImageSaved(file);
+            } else {
+                EditActivity$7.this.this$0.dismissLoading();
             }
         }
     }

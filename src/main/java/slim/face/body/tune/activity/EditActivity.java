@@ -151,7 +151,7 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
     /**
      * The field is cleared so a stale dialog is not dismissed twice.
      */
-    private void dismissLoading() {
+    void dismissLoading() {
         loadingDialog.dismiss();
         loadingDialog = null;
     }
@@ -380,7 +380,8 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
                 onBackPressed();
                 return;
             case R.id.imgv_save:
-                // The dialog is dismissed in onImageSaved once the file is written.
+                // The dialog is dismissed in onImageSaved once the file is written, or by the save
+                // task when it cannot be written.
                 showLoading("Applying...");
                 saveImage();
                 return;

@@ -42,6 +42,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
@@ -487,6 +488,10 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
         imageUri = intent.getData();
 
         final Bitmap loadBitmap = loadBitmap(imageUri);
+        if (loadBitmap == null) {
+            finish();
+            return;
+        }
 
         float ratio = (float) loadBitmap.getWidth() / (float) loadBitmap.getHeight();
 
@@ -497,8 +502,11 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
         previewView.setImageBitmap(null);
         mPlPreview.addView(previewView);
 
-        InputStream is = getResources().openRawResource(R.raw.data);
-        filterCatalog = new Gson().fromJson(new InputStreamReader(is), FilterCategories.class);
+        try (InputStream is = getResources().openRawResource(R.raw.data)) {
+            filterCatalog = new Gson().fromJson(new InputStreamReader(is), FilterCategories.class);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         filterMap = new LinkedHashMap<String, FilterItem>();
 
         mPlPreview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -640,13 +648,14 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
             String filename = getResources().getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".png";
             outputFile = new File(saveDirectory, filename);
 
-            try {
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    throw new IOException("Cannot write " + outputFile);
+                }
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                outputFile = null;
             }
 
             try {
@@ -665,6 +674,11 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
             bitmap.recycle();
 
             mPlPreview.destroyDrawingCache();
+
+            if (outputFile == null) {
+                hideLoading();
+                return;
+            }
 
             MainActivity.scanFile(outputFile, App.getContext());
 

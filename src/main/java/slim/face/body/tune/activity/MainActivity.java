@@ -209,12 +209,11 @@ public class MainActivity extends Activity implements
                                 scanFile(tempPhotoFile, App.getContext());
                             }
 
-                            InputStream inputStream = new FileInputStream(capturedFile);
-                            FileOutputStream fileOutputStream =
-                                    new FileOutputStream(tempPhotoFile);
-                            copyStream(inputStream, fileOutputStream);
-                            fileOutputStream.close();
-                            inputStream.close();
+                            try (InputStream inputStream = new FileInputStream(capturedFile);
+                                 FileOutputStream fileOutputStream =
+                                         new FileOutputStream(tempPhotoFile)) {
+                                copyStream(inputStream, fileOutputStream);
+                            }
                             capturedFile.delete();
                             startCrop(Uri.fromFile(tempPhotoFile));
 
@@ -431,11 +430,13 @@ public class MainActivity extends Activity implements
 
     /**
      * Uses the same app-named external folder that GalleryActivity lists. It falls back to the
-     * private cache dir when storage is not mounted. The folder is created if absent.
+     * private cache dir when storage is not mounted or not granted. The folder is created if
+     * absent.
      */
     private File getPhotoDir() {
         File dir;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                && permissionHelper.hasStoragePermission()) {
             dir = new File(Environment.getExternalStorageDirectory(),
                     getResources().getString(R.string.app_name));
         } else {

@@ -197,7 +197,9 @@ public class ShareActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        navigateBack();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            navigateBack();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -243,4 +243,25 @@ public class EditActivityTest {
         bar(R.id.imgv_redo).performClick();
         counts(2, 0);
     }
+
+    @Test
+    public void failedSaveClosesTheDialogAndSaveWorksAgain() throws Exception {
+        open(400, 600);
+        edit(true);
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        File folder = new File(Environment.getExternalStorageDirectory(), "Body Tune");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // the app's folder on storage cannot take the file
+        bar(R.id.imgv_save).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(folder.delete());
+        bar(R.id.imgv_save).performClick();
+        await(activity::isFinishing);
+        File saved = new File(shadowOf(activity).getNextStartedActivity().getData().getPath());
+        assertEquals(folder, saved.getParentFile());
+        assertEquals(400, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -216,5 +217,26 @@ public class FilterActivityTest {
         assertEquals(View.GONE, purchase.getVisibility());
         assertFalse(locked(4) || locked(5));
         assertPixel(shownPhoto(), .25f, .25f, 0, 0, 255);
+    }
+
+    @Test
+    public void unreadablePhotoClosesAndAFailedSaveSharesNothing() throws Exception {
+        File text = new File(App.getContext().getCacheDir(), "note.txt");
+        Files.write(text.toPath(), "not a photo".getBytes());
+        for (Uri data : new Uri[]{null, Uri.fromFile(text)}) {
+            Intent intent = new Intent(App.getContext(), FilterActivity.class).setData(data);
+            assertTrue(Robolectric.buildActivity(FilterActivity.class, intent).setup().get().isFinishing());
+        }
+
+        start();
+        // the app's folder on storage cannot take the file
+        File folder = photo.getParentFile();
+        for (File f : folder.listFiles()) f.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        act.findViewById(R.id.imgv_done).performClick();
+        waitFor(() -> !dialogShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertFalse(act.isFinishing());
     }
 }

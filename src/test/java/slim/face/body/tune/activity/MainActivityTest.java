@@ -12,14 +12,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -188,5 +192,25 @@ public class MainActivityTest {
         MainActivity a = start(true, CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         assertEquals(View.GONE, shown(a, R.id.rl_splash));
         assertEquals(View.GONE, shown(a, R.id.rl_ads));
+    }
+
+    /** FileProvider keeps the roots it first resolved in a static cache, but each test has new folders. */
+    @Before
+    public void forgetProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Test
+    public void cameraWithoutStorageGrantCapturesToPrivateCache() {
+        MainActivity a = start(false, CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a.findViewById(R.id.rl_camera).performClick();
+        assertEquals(a.getCacheDir(), a.capturedFile.getParentFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.rl_camera).performClick();
+        assertEquals(new File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_name)),
+                a.capturedFile.getParentFile());
     }
 }
