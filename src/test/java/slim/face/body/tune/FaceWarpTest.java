@@ -240,4 +240,15 @@ public class FaceWarpTest {
         pause(300);
         assertEquals(3, calls[0]);
     }
+
+    @Test
+    public void aScaledDownCircleResultHoldsTheWholePhoto() {
+        CircleFilter circle = new CircleFilter(app);
+        circle.setBitmap(TestPhotos.quarters(200, 100));
+        circle.setOpacity(0.5f); // as for a photo past the memory budget
+        Bitmap[] half = deliver(circle, new int[1]);
+        assertEquals(100, half[0].getWidth());
+        assertColor(Color.GREEN, half[0].getPixel(95, 5));
+        assertColor(Color.YELLOW, half[0].getPixel(95, 45));
+    }
 }

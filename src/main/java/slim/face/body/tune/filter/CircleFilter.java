@@ -74,7 +74,7 @@ public class CircleFilter extends ImageFilter {
 
         final Rect r = new Rect(0, 0, newWidth, newHeight);
 
-        canvas.drawBitmap(getBitmap(), r, r, paint);
+        canvas.drawBitmap(getBitmap(), null, r, paint);
 
         drawEffect(canvas);
 
@@ -89,7 +89,9 @@ public class CircleFilter extends ImageFilter {
         super.setBitmap(bitmap);
 
         // Without a circle, no crop or thread is made and bounds stays null. drawEffect then
-        // relies on brightness and contrast both being zero.
+        // relies on brightness and contrast both being zero. A thread left from an earlier bitmap
+        // is stopped first.
+        onRelease();
         if (circle != null) {
 
             // Circle's radius
@@ -126,6 +128,7 @@ public class CircleFilter extends ImageFilter {
             if (bitmap.getWidth() < x + width) {
                 width = bitmap.getWidth() - x;
             }
+            bounds.set(x, y, x + width, y + height);
 
             final Bitmap srcBitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
 
@@ -152,9 +155,9 @@ public class CircleFilter extends ImageFilter {
 
         Rect src, dst;
         src = new Rect(bounds);
-        dst = new Rect(bounds);
+        dst = ImageUtils.scaleRect(bounds, getOpacity());
 
-        // The rendered crop is stretched back over the unclipped bounds.
+        // The rendered crop is drawn back over its clipped bounds, scaled like the output.
         if (resultBitmap != null) {
             src.top = 0;
             src.left = 0;
@@ -173,9 +176,10 @@ public class CircleFilter extends ImageFilter {
     }
 
     @Override
-    public void onRelease() {
+    public synchronized void onRelease() {
 
-        // Stopping only clears the flag, so the thread ends at its next check of running.
+        // Stopping only clears the flag, so the thread ends at its next check of running. The
+        // thread draws under the same lock, so the result is never recycled mid-frame.
         if (renderThread != null) {
             renderThread.stopRender();
             renderThread = null;
@@ -201,7 +205,7 @@ public class CircleFilter extends ImageFilter {
     }
 
     class RenderThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
         private JawWarp renderer;
         private Canvas canvas;
         private boolean slowMode = false;
@@ -264,13 +268,16 @@ public class CircleFilter extends ImageFilter {
                     getRenderer().setRangeX(contrast);
                     getRenderer().render();
 
-                    canvas.drawBitmap(
-                            getRenderer().getPixels(), 0, getRenderer().getWidth(),
-                            0,
-                            0,
-                            getRenderer().getWidth(), getRenderer().getHeight(),
-                            true,
-                            paint);
+                    synchronized (CircleFilter.this) {
+                        if (running)
+                            canvas.drawBitmap(
+                                    getRenderer().getPixels(), 0, getRenderer().getWidth(),
+                                    0,
+                                    0,
+                                    getRenderer().getWidth(), getRenderer().getHeight(),
+                                    true,
+                                    paint);
+                    }
                 }
 
                 // While no listener waits, the loop keeps rendering. Once one is set, a single
@@ -286,6 +293,9 @@ public class CircleFilter extends ImageFilter {
                 renderer = null;
                 return;
             }
+            // Stopped before a listener was set: the renderer is released here.
+            if (getRenderer() != null)
+                getRenderer().release();
         }
     }
 

@@ -173,6 +173,9 @@ public class DietFilter extends ImageFilter {
             }
         }
 
+        // A face box, thread and strip left from an earlier bitmap are dropped first.
+        onRelease();
+        faceRect = null;
         if (faceRegion != null) {
             // the radius is taken from the width for both axes
             float w = width * faceRegion[2];
@@ -296,10 +299,11 @@ public class DietFilter extends ImageFilter {
     }
 
     @Override
-    public void onRelease() {
+    public synchronized void onRelease() {
 
         // stopRendering only clears the flag. The thread leaves its loop at the next check, after
-        // up to 60 or 1000 ms.
+        // up to 60 or 1000 ms. It draws under the same lock, so the strip is never recycled
+        // mid-frame.
         if (renderer != null) {
             renderer.stopRendering();
             renderer = null;
@@ -377,7 +381,7 @@ public class DietFilter extends ImageFilter {
      */
     class FilterRenderThread extends Thread {
 
-        private boolean running = false;
+        private volatile boolean running = false;
         private Canvas canvas;
         /**
          * -1 means draw has not run yet, and nothing is rendered until it has.
@@ -437,10 +441,13 @@ public class DietFilter extends ImageFilter {
                             getFilter().setRange(amount);
                             getFilter().render();
 
-                            canvas.drawBitmap(getFilter().getPixels(),
-                                0, getFilter().getWidth(), stripOffset, 0,
-                                getFilter().getWidth(), getFilter().getHeight(),
-                                true, paint);
+                            synchronized (DietFilter.this) {
+                                if (running)
+                                    canvas.drawBitmap(getFilter().getPixels(),
+                                        0, getFilter().getWidth(), stripOffset, 0,
+                                        getFilter().getWidth(), getFilter().getHeight(),
+                                        true, paint);
+                            }
                         }
 
                         // With a listener waiting, the last frame is posted to the handler, and
@@ -465,6 +472,9 @@ public class DietFilter extends ImageFilter {
                     e.printStackTrace();
                 }
             }
+            // Stopped before a listener was set: the warp is released here.
+            if (getFilter() != null)
+                getFilter().release();
         }
     }
 

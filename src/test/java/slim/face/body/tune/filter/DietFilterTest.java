@@ -1,10 +1,13 @@
 package slim.face.body.tune.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static slim.face.body.tune.StretchToolsTest.assertColor;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,5 +54,37 @@ public class DietFilterTest {
         assertEquals(95, out[0].getWidth());
         assertColor(Color.RED, out[0], 43, 2);
         assertColor(Color.GREEN, out[0], 47, 2);
+    }
+
+    private DietFilter faced() {
+        DietFilter f = new DietFilter(RuntimeEnvironment.getApplication());
+        f.setStripWeights(new float[] {0.2f, 0.8f});
+        f.setFaceRegion(0.5f, 0.5f, 0.1f);
+        f.setBitmap(TestPhotos.quarters(100, 40));
+        return f;
+    }
+
+    @Test
+    public void aNewBitmapStopsTheEarlierFaceThread() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        DietFilter f = faced();
+        f.setBitmap(TestPhotos.quarters(100, 40));
+        f.recycle();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof DietFilter.FilterRenderThread && !before.contains(t)) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void aClearedFaceRegionIsGoneAtTheNextBitmap() {
+        DietFilter f = faced();
+        f.clearFaceRegion();
+        f.setBitmap(TestPhotos.quarters(100, 40));
+        out[0] = null;
+        f.setListener(RuntimeEnvironment.getApplication(), b -> out[0] = b);
+        assertNotNull("no face: at once", out[0]);
     }
 }
