@@ -79,7 +79,7 @@ public class PreviewImageView extends AppCompatImageView {
             setScreenBitmap(bitmap);
 
             // Keep an untouched copy for the before/after comparison
-            beforeBitmap = Bitmap.createBitmap(bitmap);
+            beforeBitmap = bitmap == null ? null : Bitmap.createBitmap(bitmap);
 
             if (callback != null)
                 callback.onComplete();
@@ -201,6 +201,7 @@ public class PreviewImageView extends AppCompatImageView {
         FrameLayout.LayoutParams l = (FrameLayout.LayoutParams) getLayoutParams();
         if (l == null) {
             l = new FrameLayout.LayoutParams(0, 0);
+            setLayoutParams(l);
         }
         if (afterBitmap != null) {
             l.width = afterBitmap.getWidth();

@@ -133,7 +133,7 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 			// Offset 0 reads from the buffer bound to GL_ARRAY_BUFFER, not from client memory.
 			android.opengl.GLES20.glVertexAttribPointer(texCoordLocation, 2, android.opengl.GLES20.GL_FLOAT, false, 0, 0);	
 			
-			if (imageLocation != 0) {
+			if (imageLocation == 0) {
 				imageLocation = android.opengl.GLES20.glGetUniformLocation(programId, "u_image");
 				android.opengl.GLES20.glUniform1i(imageLocation, 0); // texture unit 0
 			}
@@ -218,7 +218,7 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 		android.opengl.GLES20.glGenTextures(1, textures, 0);
 		textureId = textures[0];	
 		android.opengl.GLES20.glBindTexture(android.opengl.GLES20.GL_TEXTURE_2D, textureId);
-		android.opengl.GLES20.glPixelStorei(android.opengl.GLES20.GL_PACK_ALIGNMENT, 1);
+		android.opengl.GLES20.glPixelStorei(android.opengl.GLES20.GL_UNPACK_ALIGNMENT, 1);
 		// OpenGL ES 2.0 needs clamp-to-edge wrapping and non-mipmap filtering for textures whose
 		// sides are not powers of two.
 		android.opengl.GLES20.glTexParameteri(android.opengl.GLES20.GL_TEXTURE_2D, android.opengl.GLES20.GL_TEXTURE_WRAP_S, android.opengl.GLES20.GL_CLAMP_TO_EDGE);

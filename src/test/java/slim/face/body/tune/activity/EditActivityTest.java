@@ -243,4 +243,14 @@ public class EditActivityTest {
         bar(R.id.imgv_redo).performClick();
         counts(2, 0);
     }
+
+    @Test
+    public void aPhotoThatDoesNotDecodeStillEndsTheLoading() throws Exception {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("filePath", missing.getPath());
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.start().postCreate(null).resume().visible();
+        await(() -> !loading.isShowing());
+    }
 }
