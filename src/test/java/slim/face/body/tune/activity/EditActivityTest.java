@@ -264,4 +264,14 @@ public class EditActivityTest {
         assertEquals(folder, saved.getParentFile());
         assertEquals(400, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
+
+    @Test
+    public void aPhotoThatDoesNotDecodeStillEndsTheLoading() throws Exception {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("filePath", missing.getPath());
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.start().postCreate(null).resume().visible();
+        await(() -> !loading.isShowing());
+    }
 }
