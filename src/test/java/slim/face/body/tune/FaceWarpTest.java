@@ -31,6 +31,7 @@ import slim.face.body.tune.filter.CircleFilter;
 import slim.face.body.tune.filter.DietFilter;
 import slim.face.body.tune.filter.ImageFilter;
 import slim.face.body.tune.filter.PreviewImageView;
+import slim.face.body.tune.stretch.TuneFragment;
 import slim.face.body.tune.view.FaceResizeLayout;
 import slim.face.body.tune.view.FilterImageContainer;
 
@@ -239,5 +240,22 @@ public class FaceWarpTest {
         assertColor(Color.YELLOW, warped[0].getPixel(188, 95));
         pause(300);
         assertEquals(3, calls[0]);
+    }
+
+    @Test
+    public void smallFaceDoneEndsTheEditAndBackLeavesAfterARelease() throws Exception {
+        start();
+        click(R.id.imgv_stretch_face);
+        Bitmap before = image.getImageBitmap();
+        drag(R.id.sb_big_small, 75);
+        pause(3000);
+        click(R.id.imgv_done);
+        idleUntil(() -> image.getImageBitmap() != before);
+        assertFalse(activity.findViewById(R.id.ll_apply_cancel).isShown());
+        assertTrue(activity.findViewById(R.id.ll_progress_text).isShown());
+        TuneFragment tool = (TuneFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(tool.consumeBack());
+        click(R.id.imgv_back);
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.frame_container)).getChildCount());
     }
 }

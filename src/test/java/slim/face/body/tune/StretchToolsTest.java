@@ -28,6 +28,7 @@ import slim.face.body.tune.activity.EditActivity;
 import slim.face.body.tune.filter.PreviewImageView;
 import slim.face.body.tune.guide.StretchHGuide;
 import slim.face.body.tune.guide.StretchVGuide;
+import slim.face.body.tune.stretch.TuneFragment;
 import slim.face.body.tune.view.DragHandleLayout;
 import slim.face.body.tune.view.FaceResizeLayout;
 import slim.face.body.tune.view.FilterImageContainer;
@@ -244,5 +245,38 @@ public class StretchToolsTest {
         leave();
         click(R.id.imgv_stretch_h);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void doneDuringAStretchAppliesItAndEndsTheEdit() throws Exception {
+        PreviewImageView image = open();
+        int[][] tools = {{R.id.imgv_stretch_v, R.id.sb_stretch_v, R.id.imgv_switch_lines}, {R.id.imgv_stretch_h, R.id.sb_stretch_h, R.id.imgv_face_on_off}};
+        for (int[] t : tools) {
+            Bitmap before = image.getImageBitmap();
+            click(t[0]);
+            if (t[2] == R.id.imgv_face_on_off) click(t[2]);
+            slide(t[1], 60);
+            click(R.id.imgv_done);
+            assertNotSame(before, image.getImageBitmap());
+            assertEquals(View.VISIBLE, activity.findViewById(t[2]).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_progreess).getVisibility());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgv_apply).getVisibility());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgv_cancel_task).getVisibility());
+            click(R.id.imgv_done);
+            Thread.sleep(420);
+        }
+        assertEquals("2", text(R.id.tv_undo));
+    }
+
+    @Test
+    public void backAfterTheToolReleasedItsHistoryStillLeaves() throws Exception {
+        open();
+        for (int id : new int[] {R.id.imgv_stretch_v, R.id.imgv_stretch_h}) {
+            click(id);
+            TuneFragment tool = (TuneFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            assertTrue(tool.consumeBack());
+            assertNull(tool.getFilterProcessor());
+            leave();
+        }
     }
 }

@@ -296,7 +296,7 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
             }
 
             releaseFilterProcessor();
-        } else {
+        } else if (getFilterProcessor() != null) {
             getFilterProcessor().saveLast(getActivity(), getFilterView().getImageBitmap());
         }
 
@@ -343,6 +343,8 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
                     // view bounds.
                     limitRect = getViewRectOnScreen();
                     setEditing(false);
+                    applyCancelLayout.setVisibility(View.INVISIBLE);
+                    progressTextLayout.setVisibility(View.VISIBLE);
                 } else {
                     getFilterProcessor().finish();
                     getActivity().onBackPressed();

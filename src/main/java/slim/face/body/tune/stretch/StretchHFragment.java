@@ -281,7 +281,8 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
         int[] positions = new int[count];
         for (int i = 0; i < count; i++) {
             hl = handles[i];
-            positions[i] = hl.getMovePosition();
+            // Position times count plus the index: handles at one position keep their own keys.
+            positions[i] = hl.getMovePosition() * count + i;
             touchMap.put(positions[i], hl);
         }
 
@@ -450,7 +451,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
                     getFilterView().setScreenBitmap(bitmap);
                 }
                 releaseFilterProcessor();
-            } else {
+            } else if (getFilterProcessor() != null) {
                 getFilterProcessor().saveLast(getActivity(), getFilterView().getImageBitmap());
             }
             return true;
@@ -531,6 +532,10 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
                 // imageBounds, and the stretched image may have a different width.
                 imageBounds = getViewRectOnScreen();
                 setStretching(false);
+                faceToggleButton.setVisibility(View.VISIBLE);
+                progressText.setVisibility(View.VISIBLE);
+                applyButton.setVisibility(View.INVISIBLE);
+                cancelButton.setVisibility(View.INVISIBLE);
 
             } else {
                 getFilterProcessor().finish();
@@ -548,13 +553,13 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
 
             imageBounds = getViewRectOnScreen();
             setStretching(false);
-            // Read before the seek bar is reset to 20 below, so the text shows the amount just
-            // applied.
+            // Read before the seek bar is reset to 20 and shown after it, as the reset's listener
+            // writes 0%, so the text shows the amount just applied.
             int percentage = (int) (((((float) stretchSeekBar.getProgress() - 20.0f) / 80.0f)) * 100.0f);
+            stretchSeekBar.setProgress(20);
             progressText.setText(new StringBuilder(String.valueOf(percentage)).append("%")
                     .toString());
 
-            stretchSeekBar.setProgress(20);
             faceToggleButton.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.INVISIBLE);
@@ -610,7 +615,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             final DragHandleLayout hl = (DragHandleLayout) view;
 
             // Only one handle drags at a time. Touches on the other handle return false until
-            // ACTION_UP clears activeHandle.
+            // ACTION_UP or ACTION_CANCEL clears activeHandle.
             if ((activeHandle == null) || (activeHandle == hl)) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
@@ -622,6 +627,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
                     activeHandle = hl;
                 }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     handleStartPoint.x = 0;
                     handleStartPoint.y = 0;

@@ -232,9 +232,9 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
         for (int i = 0; i < n; i++) {
             tmp = lineViews[i];
             if (tmp.getVisibility() == View.VISIBLE) {
-                rawIndices[i] = tmp.getMovePosition();
-                // Handles are keyed by position, so two handles at the same position share one
-                // key.
+                rawIndices[i] = tmp.getMovePosition() * n + i;
+                // Keys are the position times n plus the index, so two handles at the same
+                // position keep their own keys and still sort by position.
                 map.put(rawIndices[i], tmp);
             }
         }
@@ -355,7 +355,8 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
             applyButton.setVisibility(View.INVISIBLE);
             cancelButton.setVisibility(View.INVISIBLE);
         }else if(getFilterProcessor()==null || getFilterProcessor().isFinished()){
-            getFilterProcessor().saveLast(getActivity(),getFilterView().getImageBitmap());
+            if (getFilterProcessor() != null)
+                getFilterProcessor().saveLast(getActivity(),getFilterView().getImageBitmap());
             consume = true;
         }else{
             Bitmap screenBitmap = captureFilterBitmap();
@@ -437,6 +438,10 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
                 if(filterEnabled){
                     applyFlag = true;
                     setFilterEnabled(false);
+                    switchLinesButton.setVisibility(View.VISIBLE);
+                    progressText.setVisibility(View.VISIBLE);
+                    applyButton.setVisibility(View.INVISIBLE);
+                    cancelButton.setVisibility(View.INVISIBLE);
                 }else{
                     getFilterProcessor().finish();
                     getActivity().onBackPressed();
@@ -452,8 +457,8 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
                 lut = getViewRectOnScreen();
                 setFilterEnabled(false);
                 int process = (int) ((seekBar.getProgress() - 20) / 80f * 100);
-                progressText.setText(process + "%");
                 seekBar.setProgress(20);
+                progressText.setText(process + "%");
                 switchLinesButton.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
                 applyButton.setVisibility(View.INVISIBLE);
@@ -499,6 +504,7 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
                     // drag passes another.
                     updateLineIndices();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     move = 0;
                     pressedLine = null;

@@ -33,6 +33,7 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
 
     private ViewScaler resizeScaler;
     private ViewScaler moveScaler;
+    private ObjectAnimator animator;
 
     private Point startPosition;
     private Point touchOrigin;
@@ -189,7 +190,6 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean handled = true;
-        ObjectAnimator animator = null;
         switch (v.getId()) {
             case R.id.resize_button:
                 switch (event.getAction()) {
@@ -208,7 +208,7 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
                         if (resizeScaler == null) {
                             resizeScaler = new ViewScaler(resizeButton);
                         }
-                        if (animator != null) {
+                        if (animator != null && animator.getTarget() == resizeScaler) {
                             animator.cancel();
                         }
                         animator = ObjectAnimator.ofFloat(
@@ -222,7 +222,7 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
                         if (resizeScaler == null) {
                             resizeScaler = new ViewScaler(resizeButton);
                         }
-                        if (animator != null) {
+                        if (animator != null && animator.getTarget() == resizeScaler) {
                             animator.cancel();
                         }
                         animator = ObjectAnimator.ofFloat(
@@ -254,7 +254,7 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
                         if (moveScaler == null) {
                             moveScaler = new ViewScaler(moveButton);
                         }
-                        if (animator != null) {
+                        if (animator != null && animator.getTarget() == moveScaler) {
                             animator.cancel();
                         }
                         animator = ObjectAnimator.ofFloat(moveScaler, "scale",
@@ -266,7 +266,7 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
 
                     case MotionEvent.ACTION_UP:
                         moveButton.setPressed(false);
-                        if (animator != null) {
+                        if (animator != null && animator.getTarget() == moveScaler) {
                             animator.cancel();
                         }
                         animator = ObjectAnimator.ofFloat(moveScaler, "scale",
@@ -339,7 +339,6 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
         }
 
         int realSize = circleView.getSize();
-        int diff = px - realSize;
 
         // set the limit to the screen area or region, whichever is least
         int maxSize = Math.min(
@@ -358,6 +357,7 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
         if (px > maxSize) {
             px = maxSize;
         }
+        int diff = px - realSize;
 
         // don't do anything if we're already the correct size
         if (px == realSize) {
