@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -28,11 +29,13 @@ import slim.face.body.tune.App;
 import slim.face.body.tune.R;
 import slim.face.body.tune.actionbar.MainActionBar;
 import slim.face.body.tune.filter.FilterHistory;
+import slim.face.body.tune.filter.ImageFilter;
 import slim.face.body.tune.prefs.AppPrefs;
 import slim.face.body.tune.stretch.StretchFaceFragment;
 import slim.face.body.tune.stretch.StretchHFragment;
 import slim.face.body.tune.stretch.StretchVFragment;
 import slim.face.body.tune.stretch.TuneFragment;
+import slim.face.body.tune.util.ImageUtils;
 import slim.face.body.tune.view.AlertDialogBuilder;
 import slim.face.body.tune.view.AnimationCallbacks.Callback;
 import slim.face.body.tune.view.AnimationCallbacks.EndListenerAdapter;
@@ -183,7 +186,7 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
      * thread.
      */
     private void saveImage() {
-        new Thread(new EditActivity$7(this)).start();
+        new Thread(new SaveImageTask()).start();
     }
 
     /**
@@ -459,5 +462,116 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
         return true;
     }
 
+    // Applies every recorded filter in turn to the original image, then saves the result.
+    private class SaveImageTask implements Runnable {
 
+        private ArrayList<ImageFilter> processors = new ArrayList<>();
+
+        /**
+         * Each filter step runs on its own new thread. A null bitmap ends the chain, and nothing is
+         * saved.
+         */
+        private void processNext(Bitmap bitmap, int index) {
+            if (bitmap != null) {
+                new Thread(new FilterStepTask(index, bitmap)).start();
+            }
+        }
+
+        public void saveResult(Bitmap bitmap) {
+            if (bitmap != null) {
+                new Thread(new SaveTask(bitmap)).start();
+            }
+        }
+
+        @Override
+        public void run() {
+            // The result is rebuilt from the file at filePath, not from the on-screen bitmaps. The
+            // cached bitmaps of every history entry are cleared first.
+            Bitmap original = ImageUtils.loadBitmapFromPath(getApplicationContext(), filePath);
+            if (redoStack != null) {
+                for (int i = 0; i < redoStack.size(); i++) {
+                    redoStack.get(i).clearBitmaps();
+                }
+            }
+            for (int i = 0; i < undoStack.size(); i++) {
+                undoStack.get(i).clearBitmaps();
+            }
+            // Filters are flattened in undo order, oldest entry first, so they are replayed in the
+            // order the edits were made.
+            for (int i = 0; i < undoStack.size(); i++) {
+                ArrayList<ImageFilter> filters = undoStack.get(i).getFilters();
+                for (int j = 0; j < filters.size(); j++) {
+                    this.processors.add(filters.get(j));
+                }
+            }
+            processNext(original, 0);
+        }
+
+        class FilterStepTask implements Runnable {
+            private final int index;
+            private final Bitmap bitmap;
+
+            FilterStepTask(int index, Bitmap bitmap) {
+                this.index = index;
+                this.bitmap = bitmap;
+            }
+
+            @Override
+            public void run() {
+                ImageFilter processor = processors.get(index);
+                processor.setBitmap(bitmap);
+                processor.setListener(getApplicationContext(), new StepListener(index, bitmap, processor));
+            }
+
+            class StepListener implements ImageFilter.OnBitmapReadyListener {
+                private final int index;
+                private final Bitmap bitmap;
+                private final ImageFilter processor;
+
+                StepListener(int index, Bitmap bitmap, ImageFilter processor) {
+                    this.index = index;
+                    this.bitmap = bitmap;
+                    this.processor = processor;
+                }
+
+                /**
+                 * With 3 filters, indices 0, 1 and 2 run. After index 2, nextIndex 3 >= size 3, so the
+                 * result is saved. Between steps, the input bitmap and the finished filter are
+                 * recycled before moving on.
+                 */
+                @Override
+                public void onBitmapReady(Bitmap result) {
+                    int nextIndex = this.index + 1;
+                    if (processors.size() <= nextIndex) {
+                        saveResult(result);
+                    } else {
+                        this.bitmap.recycle();
+                        this.processor.recycle();
+                        processNext(result, nextIndex);
+                    }
+                }
+            }
+        }
+
+        class SaveTask implements Runnable {
+            private Bitmap bitmap;
+
+            SaveTask(Bitmap bitmap) {
+                this.bitmap = bitmap;
+            }
+
+            @Override
+            public void run() {
+                // The bitmap is recycled after writing. onImageSaved is only called when a file was
+                // produced; otherwise the loading dialog is dismissed.
+                File file = ImageUtils.saveBitmap(getApplicationContext(), getResources().getString(R.string.app_name), bitmap);
+                bitmap.recycle();
+                if (file != null) {
+                    onImageSaved(file);
+                } else {
+                    dismissLoading();
+                }
+            }
+        }
+    }
 }
