@@ -271,8 +271,8 @@ public class CropActivity extends Activity implements CropImageView.OnSetImageUr
 
         // Both extras are read without null checks. options is dereferenced later in
         // onSetImageUriComplete and cropImage.
-        sourceUri = getIntent().getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE");
-        options = getIntent().getParcelableExtra("CROP_IMAGE_EXTRA_OPTIONS");
+        sourceUri = getIntent().getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE);
+        options = getIntent().getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_OPTIONS);
 
         mCropImageView.setImageUriAsync(sourceUri);
 

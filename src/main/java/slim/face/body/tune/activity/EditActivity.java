@@ -2,7 +2,9 @@ package slim.face.body.tune.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -93,7 +95,7 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
             getSupportFragmentManager().popBackStack();
         }
         FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
-        fts.setTransition(4097);
+        fts.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fts.replace(R.id.frame_container, fragment);
         fts.addToBackStack("BODYTUNE");
         fts.commit();
@@ -217,9 +219,8 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
     }
 
     public boolean isNetworkAvailable(Activity activity) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. A network that is still
-        // connecting also counts as available.
-        ConnectivityManager cm = (ConnectivityManager)activity.getSystemService("connectivity");
+        // A network that is still connecting also counts as available.
+        ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return (activeNetwork != null) && (activeNetwork.isConnectedOrConnecting());
@@ -397,8 +398,7 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         appSettings = AppPrefs.getInstance();
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         // Created here so it exists before any save path calls loadAd.

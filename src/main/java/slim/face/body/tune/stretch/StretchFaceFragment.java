@@ -169,10 +169,10 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
             bigSmallSeekBar.setProgress(50);
             upDownSeekBar.setProgress(50);
             toolbar.setDoneButtonAble(true);
-            toolbar.setMode(1);
+            toolbar.setMode(TitleBar.MODE_LIGHT);
         } else {
             limitView.setVisibility(View.VISIBLE);
-            toolbar.setMode(0);
+            toolbar.setMode(TitleBar.MODE_FULL);
         }
     }
 

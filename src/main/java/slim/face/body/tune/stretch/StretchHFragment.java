@@ -314,7 +314,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             toolbarContainer.setVisibility(View.VISIBLE);
             stretchSeekBar.setProgress(20);
             actionBar.setDoneButtonAble(true);
-            actionBar.setMode(1);
+            actionBar.setMode(TitleBar.MODE_LIGHT);
         } else {
             for (int i = 0; i < count; i++) {
                 handles[i].setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
                 faceRange.setVisibility(View.VISIBLE);
             }
 
-            actionBar.setMode(0);
+            actionBar.setMode(TitleBar.MODE_FULL);
         }
     }
 

@@ -260,7 +260,7 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
             for (int i = 0, n = lineViews.length; i < n; i++)
                 lineViews[i].setVisibility(View.GONE);
             switchLinesButton.setVisibility(View.GONE);
-            actionBar.setMode(1);
+            actionBar.setMode(TitleBar.MODE_LIGHT);
 
             if(getFilterView().getParent() instanceof FilterImageContainer) {
                 // Lifts the image by a quarter of the space below it. Container 1600 and
@@ -278,7 +278,7 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
         }else{
             actionBar.setTitle(null);
             switchLinesButton.setVisibility(View.VISIBLE);
-            actionBar.setMode(0);
+            actionBar.setMode(TitleBar.MODE_FULL);
 
             if(getFilterView().getParent() instanceof FilterImageContainer) {
                 FilterImageContainer filterImageContainer =

@@ -115,7 +115,7 @@ public class RatingHelper{
     }
 
     private void disableRating() {
-        SharedPreferences mPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences mPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean("disable", true);
         editor.apply();
@@ -150,7 +150,7 @@ public class RatingHelper{
     public void showAfterLaunches(int ammount) {
         // count starts at 1 and rises on every call. With ammount 3, the third call and every
         // later one show the dialog; "disable" is not read here.
-        SharedPreferences mPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences mPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         int count = mPrefs.getInt("count", 1);
         editor.putInt("count", count + 1);
