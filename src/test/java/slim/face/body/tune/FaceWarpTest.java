@@ -35,7 +35,7 @@ import slim.face.body.tune.stretch.TuneFragment;
 import slim.face.body.tune.view.FaceResizeLayout;
 import slim.face.body.tune.view.FilterImageContainer;
 
-/** Face warps (issue 7): Small face, Stretch H with its face circle, Save with face edits. */
+/** Face warps: Small face, Stretch H with its face circle, Save with face edits. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceWarpTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -211,7 +211,7 @@ public class FaceWarpTest {
         int[] calls = {0};
         CircleFilter circle = new CircleFilter(app);
         circle.setCircle(0.05f, 0.1f, 0.2f); // hangs over the top left corner
-        circle.setBrightness(0.5f);
+        circle.setBigSmallScale(0.5f);
         circle.setBitmap(TestPhotos.quarters(200, 100));
         Bitmap[] small = deliver(circle, calls);
         assertNull("waits for the render thread", small[0]);

@@ -30,12 +30,12 @@ public class CircleFilter extends ImageFilter {
      * Holds center x, center y and radius, each as a fraction of the image size.
      */
     private float[] circle;
-    private float contrast;
-    private float brightness;
+    private float upDownScale;
+    private float bigSmallScale;
     /**
      * Width and height of the crop after clipping it to the bitmap.
      */
-    private int[] size2;
+    private int[] cropSize;
 
     public CircleFilter(Context context) {
         super(context);
@@ -89,7 +89,7 @@ public class CircleFilter extends ImageFilter {
         super.setBitmap(bitmap);
 
         // Without a circle, no crop or thread is made and bounds stays null. drawEffect then
-        // relies on brightness and contrast both being zero. A thread left from an earlier bitmap
+        // relies on both scales being zero. A thread left from an earlier bitmap
         // is stopped first.
         onRelease();
         if (circle != null) {
@@ -132,12 +132,12 @@ public class CircleFilter extends ImageFilter {
 
             final Bitmap srcBitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
 
-            size2 = new int[]{
+            cropSize = new int[]{
                     srcBitmap.getWidth(),
                     srcBitmap.getHeight()
             };
 
-            resultBitmap = Bitmap.createBitmap(size2[0], size2[1], Bitmap.Config.ARGB_8888);
+            resultBitmap = Bitmap.createBitmap(cropSize[0], cropSize[1], Bitmap.Config.ARGB_8888);
             resultCanvas = new Canvas(resultBitmap);
 
             renderThread = new RenderThread(resultCanvas, srcBitmap);
@@ -149,8 +149,8 @@ public class CircleFilter extends ImageFilter {
 
     public void drawEffect(Canvas canvas) {
 
-        // Zero brightness and contrast means no effect, so nothing is drawn.
-        if (brightness == 0f && contrast == 0f)
+        // Zero scales mean no effect, so nothing is drawn.
+        if (bigSmallScale == 0f && upDownScale == 0f)
             return;
 
         Rect src, dst;
@@ -167,12 +167,12 @@ public class CircleFilter extends ImageFilter {
         }
     }
 
-    public void setContrast(float contrast) {
-        this.contrast = contrast;
+    public void setUpDownScale(float upDownScale) {
+        this.upDownScale = upDownScale;
     }
 
-    public void setBrightness(float brightness) {
-        this.brightness = brightness;
+    public void setBigSmallScale(float bigSmallScale) {
+        this.bigSmallScale = bigSmallScale;
     }
 
     @Override
@@ -192,13 +192,13 @@ public class CircleFilter extends ImageFilter {
         }
     }
 
-    public void pauseRender() {
+    public void resumeRender() {
         if (renderThread != null) {
             renderThread.setSlowMode(false);
         }
     }
 
-    public void resumeRender() {
+    public void pauseRender() {
         if (renderThread != null) {
             renderThread.setSlowMode(true);
         }
@@ -258,14 +258,14 @@ public class CircleFilter extends ImageFilter {
                 }
 
                 // Nothing changed and no result is waited for
-                if (getRenderer().getRangeY() == brightness && getRenderer().getRangeX() == contrast
+                if (getRenderer().getRangeY() == bigSmallScale && getRenderer().getRangeX() == upDownScale
                         && listener == null) {
                     continue;
                 }
 
-                if (brightness != 0 || contrast != 0) {
-                    getRenderer().setRangeY(brightness);
-                    getRenderer().setRangeX(contrast);
+                if (bigSmallScale != 0 || upDownScale != 0) {
+                    getRenderer().setRangeY(bigSmallScale);
+                    getRenderer().setRangeX(upDownScale);
                     getRenderer().render();
 
                     synchronized (CircleFilter.this) {

@@ -220,7 +220,7 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
                 toolbar.setTitle(percent + "%");
                 bigSmallScale = percent / 100f;
                 if (filter != null) {
-                    filter.setBrightness(bigSmallScale);
+                    filter.setBigSmallScale(bigSmallScale);
                 }
                 getFilterView().invalidate();
                 break;
@@ -230,7 +230,7 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
                 toolbar.setTitle(percent + "%");
                 upDownScale = percent / 100f;
                 if (filter != null) {
-                    filter.setContrast(upDownScale);
+                    filter.setUpDownScale(upDownScale);
                 }
                 getFilterView().invalidate();
                 break;
@@ -319,14 +319,14 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         if (filter != null) {
-            filter.pauseRender();
+            filter.resumeRender();
         }
     }
 
     public void onPause() {
         super.onPause();
         if (filter != null) {
-            filter.resumeRender();
+            filter.pauseRender();
         }
     }
 
@@ -390,15 +390,15 @@ public class StretchFaceFragment extends TuneFragment implements View.OnClickLis
                     // restores the chosen values, for a before and after comparison.
                     case MotionEvent.ACTION_DOWN:
                         if (filter != null) {
-                            filter.setBrightness(0);
-                            filter.setContrast(0);
+                            filter.setBigSmallScale(0);
+                            filter.setUpDownScale(0);
                             getFilterView().invalidate();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         if (filter != null) {
-                            filter.setBrightness(bigSmallScale);
-                            filter.setContrast(upDownScale);
+                            filter.setBigSmallScale(bigSmallScale);
+                            filter.setUpDownScale(upDownScale);
                             getFilterView().invalidate();
                         }
                         break;
