@@ -246,7 +246,7 @@ public class FaceWarpTest {
     public void aScaledDownCircleResultHoldsTheWholePhoto() {
         CircleFilter circle = new CircleFilter(app);
         circle.setBitmap(TestPhotos.quarters(200, 100));
-        circle.setOpacity(0.5f); // as for a photo past the memory budget
+        circle.setOutputScale(0.5f); // as for a photo past the memory budget
         Bitmap[] half = deliver(circle, new int[1]);
         assertEquals(100, half[0].getWidth());
         assertColor(Color.GREEN, half[0].getPixel(95, 5));

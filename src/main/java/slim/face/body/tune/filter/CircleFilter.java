@@ -63,11 +63,11 @@ public class CircleFilter extends ImageFilter {
 
         // Scale down when the image does not fit the memory budget
         if (width * height > mem) {
-            setOpacity((float) mem / (width * height));
+            setOutputScale((float) mem / (width * height));
         }
 
-        final int newWidth = (int) (width * getOpacity());
-        final int newHeight = (int) (height * getOpacity());
+        final int newWidth = (int) (width * getOutputScale());
+        final int newHeight = (int) (height * getOutputScale());
 
         outputBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(outputBitmap);
@@ -155,7 +155,7 @@ public class CircleFilter extends ImageFilter {
 
         Rect src, dst;
         src = new Rect(bounds);
-        dst = ImageUtils.scaleRect(bounds, getOpacity());
+        dst = ImageUtils.scaleRect(bounds, getOutputScale());
 
         // The rendered crop is drawn back over its clipped bounds, scaled like the output.
         if (resultBitmap != null) {

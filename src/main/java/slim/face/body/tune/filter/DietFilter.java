@@ -64,7 +64,7 @@ public class DietFilter extends ImageFilter {
         rDst.bottom = rDst.top + rSrc.bottom;
         rDst.right = (int) (rDst.left + rSrc.right + getOffset());
 
-        canvas.drawBitmap(stripBitmap, rSrc, ImageUtils.scaleRect(rDst, getOpacity()), paint);
+        canvas.drawBitmap(stripBitmap, rSrc, ImageUtils.scaleRect(rDst, getOutputScale()), paint);
 
     }
 
@@ -87,13 +87,14 @@ public class DietFilter extends ImageFilter {
         long memBudget = ImageUtils.getMemoryBudget(context);
         long required = w * h;
         if (required > memBudget) {
-            // Opacity scales each side, so the pixel count drops by its square: a budget of
-            // 4,000,000 with 8,000,000 required gives 0.5 and an output of 2,000,000 pixels.
-            setOpacity((float) memBudget / (float) required);
+            // The output scale applies to each side, so the pixel count drops by its square: a
+            // budget of 4,000,000 with 8,000,000 required gives 0.5 and an output of 2,000,000
+            // pixels.
+            setOutputScale((float) memBudget / (float) required);
         }
 
         output = Bitmap.createBitmap(
-                (int) (w * getOpacity()), (int) (h * getOpacity()),
+                (int) (w * getOutputScale()), (int) (h * getOutputScale()),
                 Bitmap.Config.ARGB_8888);
 
         Canvas offscreenCanvas = new Canvas(output);
@@ -226,7 +227,7 @@ public class DietFilter extends ImageFilter {
 
     /**
      * Copies the strips left to right at drawX and widens the mode 1 strip by offset. Every target
-     * rect is scaled by opacity to fit the output.
+     * rect is scaled by the output scale to fit the output.
      */
     public void draw(Canvas canvas) {
 
@@ -270,7 +271,7 @@ public class DietFilter extends ImageFilter {
             }
             drawX = dstRect.right;
             canvas.drawBitmap(getBitmap(), srcRect,
-                    ImageUtils.scaleRect(dstRect, getOpacity()), paint);
+                    ImageUtils.scaleRect(dstRect, getOutputScale()), paint);
         }
 
         // The warped strip is drawn over the copy only when amount is not zero.

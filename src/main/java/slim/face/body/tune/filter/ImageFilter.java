@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * Base for filters. It holds a source bitmap and its size, plus an opacity that DietFilter uses as
- * the output scale.
+ * Base for filters. It holds a source bitmap and its size, plus the output scale that the filters
+ * shrink their result by to fit the memory budget.
  */
 public class ImageFilter {
 
@@ -17,7 +17,7 @@ public class ImageFilter {
      */
     protected int[] size;
 
-    private float opacity = 1f;
+    private float outputScale = 1f;
 
     protected OnBitmapReadyListener listener;
 
@@ -31,8 +31,8 @@ public class ImageFilter {
         return size[0];
     }
 
-    public void setOpacity(float opacity) {
-        this.opacity = opacity;
+    public void setOutputScale(float outputScale) {
+        this.outputScale = outputScale;
     }
 
     /**
@@ -75,8 +75,8 @@ public class ImageFilter {
         onRelease();
     }
 
-    public float getOpacity() {
-        return opacity;
+    public float getOutputScale() {
+        return outputScale;
     }
 
     public Context getContext() {

@@ -37,18 +37,18 @@ public class SlicedFilter extends ImageFilter {
     public void setListener(Context context, OnBitmapReadyListener listener) {
         super.setListener(context, listener);
 
-        // Opacity is used for the out of memory problem
+        // The output scale is used for the out of memory problem
         final int width = getWidth(), height = getScaledHeight();
         long mem = ImageUtils.getMemoryBudget(context);
 
         if (width * height > mem) {
-            setOpacity((float) mem / (width * height));
+            setOutputScale((float) mem / (width * height));
         }
 
         // The bitmap that will be given to the listener
         // is initialized after determining the size that can fit in memory
         final Bitmap toPaint = Bitmap.createBitmap(
-                (int) (width * getOpacity()), (int) (height * getOpacity()), Bitmap.Config.ARGB_8888);
+                (int) (width * getOutputScale()), (int) (height * getOutputScale()), Bitmap.Config.ARGB_8888);
 
         // Slices must be drawn before recycle(), since drawing reads the source bitmap.
         drawSlices(new Canvas(toPaint));
@@ -190,8 +190,8 @@ public class SlicedFilter extends ImageFilter {
             lastY = destR.bottom;
 
             // Finally, draw slice on canvas
-            // Opacity is used due to out of memory problem
-            canvas.drawBitmap(getBitmap(), sourceR, ImageUtils.scaleRect(destR, getOpacity()), paint);
+            // The output scale is used due to out of memory problem
+            canvas.drawBitmap(getBitmap(), sourceR, ImageUtils.scaleRect(destR, getOutputScale()), paint);
         }
 
     }
