@@ -32,7 +32,7 @@ public class DietFilter extends ImageFilter {
     private float[] stripWeights;
     private int[] stripSize;
     private Canvas stripCanvas;
-    private FilterRenderThread renderer;
+    private FilterRenderThread renderThread;
     private float[] faceRegion;
     private Rect faceRect;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -49,8 +49,8 @@ public class DietFilter extends ImageFilter {
 
     private void drawStrip(Canvas canvas, int faceLeft) {
 
-        android.graphics.Rect rSrc = new Rect(faceRect);
-        android.graphics.Rect rDst = new Rect(faceRect);
+        Rect rSrc = new Rect(faceRect);
+        Rect rDst = new Rect(faceRect);
 
         rSrc.top = 0;
         rSrc.left = 0;
@@ -99,13 +99,13 @@ public class DietFilter extends ImageFilter {
 
         Canvas offscreenCanvas = new Canvas(output);
 
-        // draw also hands the renderer its strip offset, and the renderer waits for that before it
+        // draw also hands the render thread its strip offset, and the thread waits for that before it
         // renders anything.
         draw(offscreenCanvas);
 
-        // without a renderer thread nothing will call the handler,
+        // without a render thread nothing will call the handler,
         // so the result is delivered right away
-        if (renderer == null) {
+        if (renderThread == null) {
             listener.onBitmapReady(output);
         }
     }
@@ -116,7 +116,6 @@ public class DietFilter extends ImageFilter {
     @Override
     public void setBitmap(Bitmap bitmap) {
 
-        if(stripWeights == null){}
         super.setBitmap(bitmap);
 
         strips = new ArrayList<StripInfo>();
@@ -135,25 +134,25 @@ public class DietFilter extends ImageFilter {
         }
 
         for(int idx = 0; idx < stripCount; idx++){
-            float stripSize = stripWeights[idx];
+            float weight = stripWeights[idx];
             // A zero weight adds no strip, which moves later strips down one index.
-            if(stripSize == 0)continue;
+            if(weight == 0)continue;
             info = new StripInfo();
             info.getBounds().top = 0;
             info.getBounds().bottom = height;
             info.getBounds().left = left;
-            info.getBounds().right = (int) (width * stripSize);
+            info.getBounds().right = (int) (width * weight);
             left = info.getBounds().right;
             strips.add(info);
 
             // When the last edge is short of 1, a final strip runs to the full width, e.g. {0.3,
             // 0.7} on width 900 yields [0,270], [270,630] and [630,900].
-            if (idx == (stripCount - 1) && stripSize != 1){
+            if (idx == (stripCount - 1) && weight != 1){
                 info = new StripInfo();
                 info.getBounds().top = 0;
                 info.getBounds().bottom = height;
                 info.getBounds().left = left;
-                info.getBounds().right = (int) (width * 1f);
+                info.getBounds().right = width;
                 strips.add(info);
             }
         }
@@ -218,9 +217,9 @@ public class DietFilter extends ImageFilter {
             stripCanvas = new Canvas(stripBitmap);
 
             // The render thread builds the warp from this crop.
-            renderer = new FilterRenderThread(stripCanvas, cropped);
-            renderer.setDaemon(true);
-            renderer.startRendering();
+            renderThread = new FilterRenderThread(stripCanvas, cropped);
+            renderThread.setDaemon(true);
+            renderThread.startRendering();
         }
 
     }
@@ -275,13 +274,13 @@ public class DietFilter extends ImageFilter {
         }
 
         // The warped strip is drawn over the copy only when amount is not zero.
-        if (renderer != null) {
+        if (renderThread != null) {
             if (amount != 0f) {
                 this.faceLeft = faceLeft;
                 drawStrip(canvas, faceLeft);
             }
 
-            renderer.setStripOffset(stripOffset);
+            renderThread.setStripOffset(stripOffset);
         }
 
     }
@@ -305,9 +304,9 @@ public class DietFilter extends ImageFilter {
         // stopRendering only clears the flag. The thread leaves its loop at the next check, after
         // up to 60 or 1000 ms. It draws under the same lock, so the strip is never recycled
         // mid-frame.
-        if (renderer != null) {
-            renderer.stopRendering();
-            renderer = null;
+        if (renderThread != null) {
+            renderThread.stopRendering();
+            renderThread = null;
         }
 
         if (stripBitmap != null){
@@ -351,9 +350,9 @@ public class DietFilter extends ImageFilter {
             return bounds;
         }
 
-        public void setWeightAndMode(float stripSize, int type) {
-            weight = stripSize;
-            mode = type;
+        public void setWeightAndMode(float weight, int mode) {
+            this.weight = weight;
+            this.mode = mode;
         }
 
         public StripInfo copy(){
@@ -389,7 +388,7 @@ public class DietFilter extends ImageFilter {
          */
         private int stripOffset = -1;
         private Bitmap source;
-        private DietFaceWarp filter;
+        private DietFaceWarp renderer;
         private boolean paused = false;
         public FilterRenderThread(Canvas canvas, Bitmap strip) {
             this.canvas = canvas;
@@ -413,8 +412,8 @@ public class DietFilter extends ImageFilter {
             this.running = false;
         }
 
-        public DietFaceWarp getFilter() {
-            return filter;
+        public DietFaceWarp getRenderer() {
+            return renderer;
         }
 
 
@@ -424,8 +423,8 @@ public class DietFilter extends ImageFilter {
             super.run();
 
             // The warp is built on this thread, and the crop reference is dropped afterwards.
-            if (getFilter() == null && source != null){
-                filter = new DietFaceWarp(getContext(), source);
+            if (getRenderer() == null && source != null){
+                renderer = new DietFaceWarp(getContext(), source);
                 source = null;
             }
 
@@ -434,19 +433,19 @@ public class DietFilter extends ImageFilter {
                 if (stripOffset != -1) {
                     // Renders again when getRange() differs from amount, or once more while a
                     // listener waits for the final result.
-                    if (getFilter().getRange() != amount || listener != null){
+                    if (getRenderer().getRange() != amount || listener != null){
 
                         Log.d("tw","DietFilter Thread run");
 
                         if (amount != 0F){
-                            getFilter().setRange(amount);
-                            getFilter().render();
+                            getRenderer().setRange(amount);
+                            getRenderer().render();
 
                             synchronized (DietFilter.this) {
                                 if (running)
-                                    canvas.drawBitmap(getFilter().getPixels(),
-                                        0, getFilter().getWidth(), stripOffset, 0,
-                                        getFilter().getWidth(), getFilter().getHeight(),
+                                    canvas.drawBitmap(getRenderer().getPixels(),
+                                        0, getRenderer().getWidth(), stripOffset, 0,
+                                        getRenderer().getWidth(), getRenderer().getHeight(),
                                         true, paint);
                             }
                         }
@@ -456,8 +455,8 @@ public class DietFilter extends ImageFilter {
                         if (listener != null){
                             handler.sendMessage(handler.obtainMessage());
                             stopRendering();
-                            getFilter().release();
-                            filter = null;
+                            getRenderer().release();
+                            renderer = null;
                             break;
                         }
                     }
@@ -474,8 +473,8 @@ public class DietFilter extends ImageFilter {
                 }
             }
             // Stopped before a listener was set: the warp is released here.
-            if (getFilter() != null)
-                getFilter().release();
+            if (getRenderer() != null)
+                getRenderer().release();
         }
     }
 
@@ -499,14 +498,14 @@ public class DietFilter extends ImageFilter {
         }
     };
     public void resumeRendering() {
-        if(renderer != null) {
-            renderer.setPaused(false);
+        if(renderThread != null) {
+            renderThread.setPaused(false);
         }
     }
 
     public void pauseRendering() {
-        if(renderer != null)
-            renderer.setPaused(true);
+        if(renderThread != null)
+            renderThread.setPaused(true);
     }
 
     public float getTotalWidth() {

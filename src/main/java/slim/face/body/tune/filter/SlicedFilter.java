@@ -67,9 +67,6 @@ public class SlicedFilter extends ImageFilter {
     @Override
     public void setBitmap(Bitmap bitmap) {
 
-        if (ratios == null) {
-        }
-
         // Set the source bitmap and bitmap size
         super.setBitmap(bitmap);
 
@@ -111,7 +108,7 @@ public class SlicedFilter extends ImageFilter {
                 slice.getBounds().left = 0;
                 slice.getBounds().right = size[0];
                 slice.getBounds().top = lastY;
-                slice.getBounds().bottom = (int) (height * 1f);
+                slice.getBounds().bottom = height;
                 slices.add(slice);
             }
         }
