@@ -80,7 +80,7 @@ public class GalleryActivity extends Activity {
             adapter.notifyDataSetChanged();
         } else {
             Intent shareIntent = new Intent(this, ShareActivity.class);
-            shareIntent.putExtra("share_path", items.get(position).getName());
+            shareIntent.putExtra("share_path", items.get(position).getPath());
             shareIntent.putExtra("parent_activity", "1");
             startActivity(shareIntent);
         }
@@ -114,7 +114,7 @@ public class GalleryActivity extends Activity {
             for (int i = 0; i < files.length; i++){
                 FilterSelection filterSelection = new FilterSelection();
                 if (files[i].getAbsolutePath().endsWith("")){
-                    filterSelection.setName(files[i].getAbsolutePath());
+                    filterSelection.setPath(files[i].getAbsolutePath());
                     items.add(filterSelection);
                 }
             }
@@ -138,7 +138,7 @@ public class GalleryActivity extends Activity {
                 // becomes 2, and i returns to 2.
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).isChecked()) {
-                        File deletedFile = new File(items.get(i).getName());
+                        File deletedFile = new File(items.get(i).getPath());
                         deletedFile.delete();
                         // The entry leaves the list whatever delete() returned.
                         items.remove(i);

@@ -35,12 +35,12 @@ public class MoreAppActivity extends Activity {
 
     private ArrayList<FilterMeta> moreApps;
 
-    public void openAppPage(String appName) {
+    public void openAppPage(String packageName) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -68,7 +68,7 @@ public class MoreAppActivity extends Activity {
 
         moreApps = new ArrayList<>();
 
-        new MoreAppActivity.LoadMoreAppsTask().execute("http://ads.moreapps.example/api/ads/v1/GetAllActiveForMoreApps");
+        new LoadMoreAppsTask().execute("http://ads.moreapps.example/api/ads/v1/GetAllActiveForMoreApps");
     }
 
     private class LoadMoreAppsTask extends AsyncTask<String, Void, Void> {
@@ -98,25 +98,25 @@ public class MoreAppActivity extends Activity {
             String data = fetcher.fetchText(params[0]);
             if (data != null) {
                 try {
-                    JSONArray jsonFilters = new JSONArray(data);
-                    for (int i = 0; i < jsonFilters.length(); i++) {
-                        JSONObject jsonFilter = (JSONObject) jsonFilters.get(i);
-                        FilterMeta filter = new FilterMeta();
+                    JSONArray jsonApps = new JSONArray(data);
+                    for (int i = 0; i < jsonApps.length(); i++) {
+                        JSONObject jsonApp = (JSONObject) jsonApps.get(i);
+                        FilterMeta app = new FilterMeta();
 
-                        if (jsonFilter.has("Icon")) {
-                            filter.setLabel((String) jsonFilter.get("Icon"));
+                        if (jsonApp.has("Icon")) {
+                            app.setIcon((String) jsonApp.get("Icon"));
                         }
-                        if (jsonFilter.has("Name")) {
-                            filter.setValue((String) jsonFilter.get("Name"));
+                        if (jsonApp.has("Name")) {
+                            app.setName((String) jsonApp.get("Name"));
                         }
-                        if (jsonFilter.has("Description")) {
-                            filter.setKey((String) jsonFilter.get("Description"));
+                        if (jsonApp.has("Description")) {
+                            app.setDescription((String) jsonApp.get("Description"));
                         }
-                        if (jsonFilter.has("Package")) {
-                            filter.setType((String) jsonFilter.get("Package"));
+                        if (jsonApp.has("Package")) {
+                            app.setPackageName((String) jsonApp.get("Package"));
                         }
 
-                        moreApps.add(filter);
+                        moreApps.add(app);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

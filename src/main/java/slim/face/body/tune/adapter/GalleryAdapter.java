@@ -59,8 +59,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(GalleryViewHolder holder, final int position) {
 
         final FilterSelection item = images.get(position);
-        // getName holds a file path, which is loaded through a file URI.
-        Glide.with(App.getContext()).load(Uri.fromFile(new File(item.getName())))
+        // The path is loaded through a file URI.
+        Glide.with(App.getContext()).load(Uri.fromFile(new File(item.getPath())))
                 .centerCrop().crossFade().thumbnail(1f).into(holder.image);
 
         // Every branch sets both checkBox and overlay because holders are reused. Checked items

@@ -59,19 +59,17 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
 
         final FilterMeta meta = apps.get(position);
 
-        // value fills the name, key the description, label the icon, and type picks the page to
-        // open.
-        holder.name.setText(meta.getValue());
-        holder.description.setText(meta.getKey());
+        holder.name.setText(meta.getName());
+        holder.description.setText(meta.getDescription());
 
-        Glide.with(App.getContext()).load(meta.getLabel()).into(holder.icon);
+        Glide.with(App.getContext()).load(meta.getIcon()).into(holder.icon);
 
         // The hosting activity must be a MoreAppActivity, or the tap throws ClassCastException.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                ((MoreAppActivity) activity).openAppPage(meta.getType());
+                ((MoreAppActivity) activity).openAppPage(meta.getPackageName());
 
             }
         });

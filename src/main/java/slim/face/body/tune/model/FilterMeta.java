@@ -1,45 +1,44 @@
 package slim.face.body.tune.model;
 
 /**
- * One entry of the more-apps list: label is the icon URL, value the name, key the description and
- * type the package.
+ * One entry of the more-apps list: the app's icon URL, name, description and package.
  */
 public class FilterMeta {
 
-    private String label;
-    private String value;
-    private String key;
-    private String type;
+    private String icon;
+    private String name;
+    private String description;
+    private String packageName;
 
-    public String getLabel() {
-        return label;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public String getValue() {
-        return value;
+    public String getName() {
+        return name;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getKey() {
-        return key;
+    public String getDescription() {
+        return description;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getType() {
-        return type;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

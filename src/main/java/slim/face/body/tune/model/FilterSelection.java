@@ -5,15 +5,15 @@ package slim.face.body.tune.model;
  */
 public class FilterSelection {
 
-    private String name;
+    private String path;
     private boolean checked;
 
-    public String getName() {
-        return name;
+    public String getPath() {
+        return path;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public boolean isChecked() {
