@@ -37,9 +37,9 @@ public class SettingActivityTest {
         GuideState.setGuidesShown(app, true);
         View help = settings.findViewById(R.id.sw_help);
         help.performClick();
-        assertFalse(GuideState.hasShown(app) || GuideState.isStretchVShown(app));
+        assertFalse(GuideState.isStretchHShown(app) || GuideState.isStretchVShown(app));
         help.performClick();
-        assertTrue(GuideState.hasShown(app) && GuideState.isStretchVShown(app));
+        assertTrue(GuideState.isStretchHShown(app) && GuideState.isStretchVShown(app));
 
         settings.findViewById(R.id.ll_upgrade).performClick();
         idle();

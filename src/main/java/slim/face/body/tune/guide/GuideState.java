@@ -15,14 +15,11 @@ public class GuideState {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /**
-     * Stretch H's guide.
-     */
-    public static boolean hasShown(Context context) {
+    public static boolean isStretchHShown(Context context) {
         return prefs(context).getBoolean(KEY_STRETCH_H, false);
     }
 
-    public static void setShown(Context context, boolean shown) {
+    public static void setStretchHShown(Context context, boolean shown) {
         prefs(context).edit().putBoolean(KEY_STRETCH_H, shown).apply();
     }
 

@@ -111,7 +111,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
         stretchSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
             public int transform(int value) {
-                return (int) (((((float) (value - 20.0f)) / 80.0f)) * 100.0f);
+                return (int) ((value - 20.0f) / 80.0f * 100.0f);
             }
         });
         stretchSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -169,7 +169,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
     }
 
     private void showGuideIfNeeded() {
-        if (!GuideState.hasShown(App.getContext())) {
+        if (!GuideState.isStretchHShown(App.getContext())) {
             Intent intent = StretchHGuide.createIntent(App.getContext());
 
             int barHeight = actionBar.getHeight();
@@ -200,7 +200,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
                     barHeight + imageBounds.top - Math.round(17 * dim), };
             intent.putExtra("pos_right", posRight);
 
-            GuideState.setShown(App.getContext(), true);
+            GuideState.setStretchHShown(App.getContext(), true);
             startActivity(intent);
         }
     }
@@ -288,7 +288,7 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
 
         Arrays.sort(positions);
         for (int i = 0; i < positions.length; i++) {
-            hl = touchMap.get(Integer.valueOf(positions[i]));
+            hl = touchMap.get(positions[i]);
             // Types follow screen order, not array order: 0 for the leftmost handle and 2 for the
             // next.
             hl.setTypeAnimated(i * 2, false);
@@ -483,9 +483,8 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
     public void applyProgress(int value) {
         // Same mapping as the seek bar's transformer. Progress 20 gives 0%, 60 gives 50%, 100
         // gives 100%, and values under 20 go negative (0 gives -25%).
-        int percentage = (int) (((((float) (value - 20.0f) / 80.0f)) * 100.0f));
-        progressText.setText(new StringBuilder(String.valueOf(percentage)).append("%")
-                .toString());
+        int percentage = (int) ((value - 20.0f) / 80.0f * 100.0f);
+        progressText.setText(percentage + "%");
 
         stretchAmount = percentage / 100.0f;
 
@@ -555,10 +554,9 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             setStretching(false);
             // Read before the seek bar is reset to 20 and shown after it, as the reset's listener
             // writes 0%, so the text shows the amount just applied.
-            int percentage = (int) (((((float) stretchSeekBar.getProgress() - 20.0f) / 80.0f)) * 100.0f);
+            int percentage = (int) ((stretchSeekBar.getProgress() - 20.0f) / 80.0f * 100.0f);
             stretchSeekBar.setProgress(20);
-            progressText.setText(new StringBuilder(String.valueOf(percentage)).append("%")
-                    .toString());
+            progressText.setText(percentage + "%");
 
             faceToggleButton.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
@@ -642,8 +640,6 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
 
                     int position = handleStartPoint.x + xDiff;
 
-                    float right = imageBounds.right;
-
                     // A handle that started left of the face centre stops at the face's left edge,
                     // and one that started right of it stops at the right edge.
                     if (faceRange.getVisibility() == View.VISIBLE) {
@@ -664,8 +660,8 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
                     // a drag to 1100 becomes 1040.
                     if (position < imageBounds.left) {
                         position = imageBounds.left;
-                    } else if (position > right) {
-                        position = (int) (right);
+                    } else if (position > imageBounds.right) {
+                        position = imageBounds.right;
                     }
 
                     // handleHalfWidth and maxPosition stay 0 until PositionRunnable has run.

@@ -48,7 +48,7 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
     private ImageView applyButton;
     private ImageView cancelButton;
     private TextView progressText;
-    private Rect lut;
+    private Rect imageBounds;
     private DiscreteSeekBar seekBar;
     private SlicedFilter newFilter;
     /**
@@ -56,7 +56,7 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
      * typed 0 and 2.
      */
     private boolean hipMode = true;
-    private int move;
+    private int pressPosition;
 
     // tmp flags
     private boolean applyFlag = false;
@@ -95,8 +95,8 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
         cancelButton.setOnClickListener(this);
         cancelButton.setVisibility(View.INVISIBLE);
         progressText = (TextView) getContainer().findViewById(R.id.tv_progreess);
-        Typeface tf2 = Typeface.createFromAsset(App.getContext().getAssets(), "font/FunctionPro-Medium.otf");
-        progressText.setTypeface(tf2);
+        Typeface tf = Typeface.createFromAsset(App.getContext().getAssets(), "font/FunctionPro-Medium.otf");
+        progressText.setTypeface(tf);
         progressText.setTextSize(12);
 
         seekBar = (DiscreteSeekBar) getContainer().findViewById(R.id.sb_stretch_v);
@@ -128,7 +128,7 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
         // Handles are created only once and keep the first measured image rect for their width and
         // margin.
         if(lineViews==null) {
-            lut = getViewRectOnScreen();
+            imageBounds = getViewRectOnScreen();
             int pad = (int) getResources().getDimension(R.dimen.dp5);
             lineViews = new DragHandleLayout[3];
             for(int i=0,n=3;i<n;i++){
@@ -136,9 +136,9 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
                 v.setGravity(Gravity.TOP);
 
                 RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                        (lut.right-lut.left)+4*pad,
+                        (imageBounds.right-imageBounds.left)+4*pad,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                p.leftMargin = lut.left;
+                p.leftMargin = imageBounds.left;
                 v.setLayoutParams(p);
                 // Index 0 places each handle beneath the container's existing children.
                 getContainer().addView(v,0);
@@ -158,17 +158,17 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
             // The flag is stored before the guide starts, so the guide is shown only once.
             GuideState.setStretchVShown(App.getContext(), true);
             int n = lineViews.length;
-            int k = lut.bottom - lut.top;
+            int height = imageBounds.bottom - imageBounds.top;
 
             String[] keys={"pos_shoulder", "pos_hip", "pos_ankle"};
-            int marginX = Math.abs(Math.round(ScreenUtil.getScreenWidth(App.getContext())-lut.right-17*getResources().getDimension(R.dimen.dp1)));
+            int marginX = Math.abs(Math.round(ScreenUtil.getScreenWidth(App.getContext())-imageBounds.right-17*getResources().getDimension(R.dimen.dp1)));
             for(int i=0; i<n; i++)
             {
-                // k / (n + 1) is integer division, so the offset truncates before it is
-                // multiplied: k = 1000, n = 3 gives 250, 500, 750 below lut.top.
+                // height / (n + 1) is integer division, so the offset truncates before it is
+                // multiplied: height = 1000, n = 3 gives 250, 500, 750 below imageBounds.top.
                 guide.putExtra(keys[i], new int[] {
                         marginX,
-                        Math.round(k / (n + 1) * (i + 1) + lut.top-16*getResources().getDimension(R.dimen.dp1)+getResources().getDimension(R.dimen.actionBarSize))
+                        Math.round(height / (n + 1) * (i + 1) + imageBounds.top-16*getResources().getDimension(R.dimen.dp1)+getResources().getDimension(R.dimen.actionBarSize))
                 });
             }
             startActivity(guide);
@@ -177,15 +177,15 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
 
     private final float[] getLinePositions(){
         int n = lineViews.length;
-        int top = lut.top;
-        int k = lut.bottom-lut.top;
+        int top = imageBounds.top;
+        int height = imageBounds.bottom-imageBounds.top;
         if(!hipMode)n--;
         final float[] lines = new float[n];
         for(int i=0;i<n;i++)
         {
             // Each position becomes a 0..1 ratio of the image height: top 100, height 800, handle
             // at 500 gives 0.5.
-            lines[i] = (lineViews[i].getMovePosition()-top)/(float)k;
+            lines[i] = (lineViews[i].getMovePosition()-top)/(float)height;
         }
         // Sorted so the filter always gets ratios from top to bottom, whatever order the handles
         // were dragged into.
@@ -195,14 +195,14 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
 
     private void layoutLines(){
         int n = lineViews.length;
-        int k = lut.bottom-lut.top;
+        int height = imageBounds.bottom-imageBounds.top;
         if(!hipMode)n--;
         for (int i = 0; i < n; i++) {
             DragHandleLayout v = lineViews[i];
             v.setVisibility(View.VISIBLE);
             // Handles are spaced evenly. Height 900 with two handles gives 300 and 600 below the
             // top.
-            v.setMovePosition(k/(n+1)*(i+1) +lut.top);
+            v.setMovePosition(height/(n+1)*(i+1) +imageBounds.top);
         }
 
         if (!hipMode)
@@ -264,9 +264,9 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
 
             if(getFilterView().getParent() instanceof FilterImageContainer) {
                 // Lifts the image by a quarter of the space below it. Container 1600 and
-                // lut.bottom 1200 give -100, or -33 for an image wider than tall.
-                int deltaY = -(getContainer().getHeight()-lut.bottom)/4;
-                if((lut.right - lut.left) > (lut.bottom-lut.top))
+                // imageBounds.bottom 1200 give -100, or -33 for an image wider than tall.
+                int deltaY = -(getContainer().getHeight()-imageBounds.bottom)/4;
+                if((imageBounds.right - imageBounds.left) > (imageBounds.bottom-imageBounds.top))
                 {
                     deltaY = deltaY/3;
                 }
@@ -334,8 +334,8 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
     /**
      * Needs initViews to have run, because it uses switchLinesButton and the handles.
      */
-    public void setShoulderMode(boolean mode){
-        hipMode = mode;
+    public void setHipMode(boolean hipMode){
+        this.hipMode = hipMode;
         switchLinesButton.setSelected(!hipMode);
         layoutLines();
     }
@@ -448,17 +448,17 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
                 }
                 break;
             case R.id.imgv_switch_lines:
-                setShoulderMode(!hipMode);
+                setHipMode(!hipMode);
                 break;
             case R.id.imgv_apply:
                 applyFlag = true;
                 // The rect is read again after the edit, because stretching changes the image
                 // height.
-                lut = getViewRectOnScreen();
+                imageBounds = getViewRectOnScreen();
                 setFilterEnabled(false);
-                int process = (int) ((seekBar.getProgress() - 20) / 80f * 100);
+                int percent = (int) ((seekBar.getProgress() - 20) / 80f * 100);
                 seekBar.setProgress(20);
-                progressText.setText(process + "%");
+                progressText.setText(percent + "%");
                 switchLinesButton.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
                 applyButton.setVisibility(View.INVISIBLE);
@@ -473,10 +473,10 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if(v instanceof DragHandleLayout) {
-            DragHandleLayout otherV = (DragHandleLayout) v;
+            DragHandleLayout touchedLine = (DragHandleLayout) v;
 
             // While one handle is held, touches on the others are ignored.
-            if (pressedLine != null && pressedLine != otherV) {
+            if (pressedLine != null && pressedLine != touchedLine) {
                 return false;
             }
             switch (event.getAction()) {
@@ -484,37 +484,36 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
                     v.setPressed(true);
                     //主要是解决点击view的时候，被其他view覆盖住的问题；
                     v.bringToFront();
-                    move = otherV.getMovePosition();
+                    pressPosition = touchedLine.getMovePosition();
                     startTouch = (int) event.getRawY();
-                    pressedLine = otherV;
+                    pressedLine = touchedLine;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int position = (int) (event.getRawY() - startTouch);
                     // The new position is the press-time position plus the raw vertical drag
                     // distance.
-                    position += move;
+                    position += pressPosition;
 
-                    float k = lut.bottom;
-                    // Keeps the handle inside the image rect, from lut.top to lut.bottom.
-                    if(position < lut.top)position = lut.top;
-                    else if(position > k) position = (int)k;
+                    // Keeps the handle inside the image rect, from its top to its bottom.
+                    if(position < imageBounds.top)position = imageBounds.top;
+                    else if(position > imageBounds.bottom) position = imageBounds.bottom;
 
-                    otherV.setMovePosition(position);
+                    touchedLine.setMovePosition(position);
                     // Re-types the handles on every move so their labels follow the order as one
                     // drag passes another.
                     updateLineIndices();
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    move = 0;
+                    pressPosition = 0;
                     pressedLine = null;
                     v.setPressed(false);
 
-                    // Clearing otherV makes updateTitle clear the title on release.
-                    otherV = null;
+                    // Clearing touchedLine makes updateTitle clear the title on release.
+                    touchedLine = null;
                     break;
             }
-            updateTitle(otherV);
+            updateTitle(touchedLine);
         }else if(v == getFilterView()){
             if(newFilter == null)return true;
 
@@ -543,8 +542,8 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
 
         private final int count;
 
-        LineClamp(int up) {
-            count = up;
+        LineClamp(int count) {
+            this.count = count;
         }
 
         @Override
@@ -552,19 +551,19 @@ public class StretchVFragment extends TuneFragment implements View.OnClickListen
             // After an apply the image height has changed, so the rect is measured again before
             // clamping. applyFlag is cleared only here.
             if (applyFlag) {
-                lut = getViewRectOnScreen();
+                imageBounds = getViewRectOnScreen();
                 applyFlag = false;
             }
             for (int i = 0; i < count; i++) {
                 // Without hip mode the last handle stays hidden.
                 if (hipMode||count-1!=i) {
                     lineViews[i].setVisibility(View.VISIBLE);
-                    int move = lineViews[i].getMovePosition();
-                    if (lut.bottom < move) {
-                        lineViews[i].setMovePosition(lut.bottom);
+                    int position = lineViews[i].getMovePosition();
+                    if (imageBounds.bottom < position) {
+                        lineViews[i].setMovePosition(imageBounds.bottom);
                     }
-                    if(lut.top > move) {
-                        lineViews[i].setMovePosition(lut.top);
+                    if(imageBounds.top > position) {
+                        lineViews[i].setMovePosition(imageBounds.top);
                     }
                 } else {
                     lineViews[i].setVisibility(View.GONE);
