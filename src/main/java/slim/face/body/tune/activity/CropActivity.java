@@ -96,8 +96,7 @@ public class CropActivity extends Activity implements CropImageView.OnSetImageUr
         }
 
         // The filter flag set to true means the bitmap is filtered while the matrix is applied.
-        Bitmap flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return flipped;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
 

@@ -21,7 +21,6 @@ import android.support.percent.PercentRelativeLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -497,8 +496,6 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
 
         mPlPreview.setLayoutRatio(ratio);
         ImageView previewView = new ImageView(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
         previewView.setImageBitmap(null);
         mPlPreview.addView(previewView);
 
@@ -517,12 +514,6 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
 
                 previewWidth = mPlPreview.getWidth();
                 previewHeight = mPlPreview.getHeight();
-
-                int bitmapWidth = loadBitmap.getWidth();
-                int bitmapHeight = loadBitmap.getHeight();
-                float previewRatio = mPlPreview.getLayoutRatio();
-
-                float bitmapRatio = (float) previewWidth / (float) previewHeight;
 
                 int fitStatus = 0;
                 float scale;
@@ -563,9 +554,6 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
 
                         Bitmap toolLoadBitmap = loadBitmap(imageUri);
                         if (toolLoadBitmap != null) {
-
-                            int previewWidth = (int) (mPlPreview.getWidth() * mPlPreview.getScale());
-                            int previewHeight = (int) (mPlPreview.getHeight() * mPlPreview.getScale());
 
                             mCView.setupImage(FilterActivity.this,
                                     loadBitmap.getWidth(),

@@ -122,7 +122,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
-                NativeContentAdView adView = (com.google.android.gms.ads.formats.NativeContentAdView)
+                NativeContentAdView adView = (NativeContentAdView)
                         getLayoutInflater().inflate(R.layout.ad_content, null);
                 populateContentAd(contentAd, adView);
                 customAdsLayout.removeAllViews();
@@ -268,7 +268,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         if (isChecked) {
             GuideState.resetGuides(App.getContext());
         } else {
-            GuideState.setGuidesShown(App.getContext(), true);
             GuideState.setGuidesShown(App.getContext(), true);
         }
     }

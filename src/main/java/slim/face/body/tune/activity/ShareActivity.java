@@ -90,7 +90,7 @@ public class ShareActivity extends Activity {
     }
 
     private void shareImage() {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/plain");
         try {
             share.putExtra(Intent.EXTRA_STREAM,

@@ -35,7 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         // The modulo keeps the index inside the list, e.g. size 5 and position 7 give index 2. An
         // empty list makes the modulo divide by zero.
-        return (FilterCategory) categories.getCategories().get(position % categories.getCategories().size());
+        return categories.getCategories().get(position % categories.getCategories().size());
 
     }
 
@@ -125,7 +125,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public CategoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
 
-        FilterCategory category = getCategory(viewType);
         View v;
 
         v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filter_category,parent, false);

@@ -47,7 +47,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(FilterViewHolder holder, int position) {
 
-        final FilterItem item = (FilterItem) filters.getFilters().get(position);
+        final FilterItem item = filters.getFilters().get(position);
         // Both branches set the state and the colour because holders are reused and would
         // otherwise keep the previous item's look.
         if(item.isSelected()) {

@@ -24,7 +24,7 @@ public class DashedCircleView extends View {
 
     private float radius;
 
-    private android.view.ViewGroup.LayoutParams layoutParams;
+    private ViewGroup.LayoutParams layoutParams;
 
     private int maxSize;
     private int minSize;
@@ -99,9 +99,8 @@ public class DashedCircleView extends View {
         } else if (size < minSize) {
             size = minSize;
         }
-        ViewGroup.LayoutParams params = layoutParams;
         layoutParams.height = size;
-        params.width = size;
+        layoutParams.width = size;
         requestLayout();
     }
 }

@@ -23,7 +23,6 @@ import slim.face.body.tune.util.ViewScaler;
  */
 public class FaceResizeLayout extends RelativeLayout implements View.OnTouchListener{
 
-    private final int marker = 3421;
     private ImageView resizeButton;
     private ImageView moveButton;
 

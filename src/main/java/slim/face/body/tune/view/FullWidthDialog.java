@@ -22,9 +22,9 @@ public class FullWidthDialog extends Dialog {
      * Widens the window to MATCH_PARENT by rewriting its attributes. The height is left as it was.
      */
     private void applyFullWidth() {
-        ViewGroup.LayoutParams params = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

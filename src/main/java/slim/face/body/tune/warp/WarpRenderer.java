@@ -37,8 +37,8 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
     
     protected float[] bitmapSize = new float[2];
     
-    private Boolean shaderReady = false;
-    private Boolean textureReady = false;
+    private boolean shaderReady = false;
+    private boolean textureReady = false;
     
     public WarpRenderer(Context context, Bitmap bitmap){
     	super(bitmap.getWidth(), bitmap.getHeight());
@@ -59,7 +59,7 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 
 		// Maps 0..width to -1..1, so width 1000 and x 250 give -0.5. Points shifted past an edge
 		// are clamped to the border.
-		float value = (x / (float) bitmapSize[0]) * 2.0f - 1.0f;
+		float value = (x / bitmapSize[0]) * 2.0f - 1.0f;
 		if (value < -1.0f) {
 			value = -1.0f;
 		}
@@ -81,8 +81,7 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 			programId = android.opengl.GLES20.glCreateProgram();
 		}
 		
-		Boolean result = buildProgram();
-		if(result == true){
+		if(buildProgram()){
     		
     		if (texCoordLocation == 0) {
     			texCoordLocation = android.opengl.GLES20.glGetAttribLocation(programId, "a_texCoord");
@@ -145,7 +144,7 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 
 	private  float normalizeY(float y) {
 
-		float value = (y / (float) bitmapSize[1]) * 2.0f - 1.0f;
+		float value = (y / bitmapSize[1]) * 2.0f - 1.0f;
 		if (value < -1.0f) {
 			value = -1.0f;
 		}
@@ -155,7 +154,7 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 		return value;
 	}
 
-	private  Boolean buildProgram() {
+	private  boolean buildProgram() {
 		if (shaderReady) {
 			return true;
 		}
@@ -240,8 +239,7 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 				MainActivity.getMatEN());
 		String matVS = MainActivity.decryptDes(MainActivity.getEVS(), matL);
 		// The placeholder becomes gridSize so the shader text matches this grid's row count.
-		return (matVS.replace("PLEASE_REPLACE_ROWCOUNT",
-				new StringBuilder(String.valueOf(gridSize)).toString()));
+		return (matVS.replace("PLEASE_REPLACE_ROWCOUNT", String.valueOf(gridSize)));
 	}
 
 	private String getFragmentShaderSource() {
@@ -250,8 +248,7 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 				MainActivity.getMatA(), MainActivity.getMatE(),
 				MainActivity.getMatAI(), MainActivity.getMatAB(),
 				MainActivity.getMatEN());
-		String matFS = MainActivity.decryptDes(MainActivity.getEFS(), matL);
-		return matFS;
+		return MainActivity.decryptDes(MainActivity.getEFS(), matL);
 	}
 	
 	/**
