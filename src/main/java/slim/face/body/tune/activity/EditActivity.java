@@ -346,9 +346,9 @@ public class EditActivity extends CustomActionBarActivity implements View.OnClic
 
                 // Redo moves the entry back and shows its last (filtered) bitmap.
                 if (redoStack != null && redoStack.size() != 0) {
-                    FilterHistory historyx = redoStack.remove(redoStack.size() - 1);
-                    undoStack.add(historyx);
-                    filterContainer.getImageView().setScreenBitmap(historyx.getLast());
+                    FilterHistory history = redoStack.remove(redoStack.size() - 1);
+                    undoStack.add(history);
+                    filterContainer.getImageView().setScreenBitmap(history.getLast());
                     filterContainer.refresh();
                     filterContainer.updateImageBounds(false);
                     editToolbar.setUndoCount(undoStack.size());

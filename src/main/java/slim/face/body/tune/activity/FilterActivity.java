@@ -572,19 +572,19 @@ public class FilterActivity extends Activity implements OnAnimationChangeListene
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(this);
+        categoryLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        mRcvFilterCategory.setLayoutManager(layoutManager);
+        mRcvFilterCategory.setLayoutManager(categoryLayoutManager);
         categoryAdapter = new CategoryAdapter(this, filterCatalog);
         mRcvFilterCategory.setAdapter(categoryAdapter);
         mRcvFilterCategory.scrollToPosition(Integer.MAX_VALUE / 2);
 
         mRcvFilter = (RecyclerView) findViewById(R.id.rcv_filter);
         mRcvFilter.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRcvFilter.setLayoutManager(layoutManager2);
+        LinearLayoutManager filterLayoutManager = new LinearLayoutManager(this);
+        filterLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mRcvFilter.setLayoutManager(filterLayoutManager);
 
         canApplyFilter = false;
 

@@ -527,8 +527,8 @@ public class MainActivity extends Activity implements
     }
 
     public void openGallery() {
-        Intent openSetting = new Intent(this, GalleryActivity.class);
-        startActivity(openSetting);
+        Intent intent = new Intent(this, GalleryActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -602,8 +602,8 @@ public class MainActivity extends Activity implements
     };
 
     public void openMoreApps() {
-        Intent openSetting = new Intent(this, MoreAppActivity.class);
-        startActivity(openSetting);
+        Intent intent = new Intent(this, MoreAppActivity.class);
+        startActivity(intent);
     }
 
     /**

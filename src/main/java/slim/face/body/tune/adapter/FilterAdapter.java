@@ -22,16 +22,16 @@ import slim.face.body.tune.model.FilterItem;
 public class FilterAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
-    FilterCategory filters;
+    FilterCategory category;
 
-    public FilterAdapter(Activity activity, FilterCategory filters) {
+    public FilterAdapter(Activity activity, FilterCategory category) {
         this.activity = activity;
-        this.filters = filters;
+        this.category = category;
     }
 
     @Override
     public int getItemCount() {
-        return filters.getFilters().size();
+        return category.getFilters().size();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(FilterViewHolder holder, int position) {
 
-        final FilterItem item = filters.getFilters().get(position);
+        final FilterItem item = category.getFilters().get(position);
         // Both branches set the state and the colour because holders are reused and would
         // otherwise keep the previous item's look.
         if(item.isSelected()) {
@@ -68,7 +68,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
         holder.background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((FilterActivity) activity).applyFilter(item, filters);
+                ((FilterActivity) activity).applyFilter(item, category);
             }
         });
     }

@@ -148,9 +148,9 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
         resizeButtonParams.topMargin = topMargin + distance + adj;
         // The move button mirrors the resize button horizontally by 2 * opp. It is shifted further
         // left by the stored "width_spbtn_pref" value, which is 0 when unset.
-        int samNumber = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt("width_spbtn_pref", 0);
+        int moveButtonShift = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt("width_spbtn_pref", 0);
 
-        moveButtonParams.leftMargin = resizeButtonParams.leftMargin - (opp*2) - samNumber;
+        moveButtonParams.leftMargin = resizeButtonParams.leftMargin - (opp*2) - moveButtonShift;
         moveButtonParams.topMargin = topMargin + distance + adj;
         requestLayout();
     }
@@ -340,7 +340,7 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
         int realSize = circleView.getSize();
 
         // set the limit to the screen area or region, whichever is least
-        int maxSize = Math.min(
+        int areaSize = Math.min(
                 limitArea.right - limitArea.left,
                 limitArea.bottom - limitArea.top
         );
@@ -353,8 +353,8 @@ public class FaceResizeLayout extends RelativeLayout implements View.OnTouchList
         }
 
         // make sure we don't overrun the window when scaling up
-        if (px > maxSize) {
-            px = maxSize;
+        if (px > areaSize) {
+            px = areaSize;
         }
         int diff = px - realSize;
 

@@ -59,8 +59,8 @@ public class RatingHelper{
         handler = new Handler();
 
         //下次打开
-        TextView tv3 = (TextView) dialogView.findViewById(R.id.tvOK);
-        tv3.setOnClickListener(new View.OnClickListener() {
+        TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOK);
+        tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();
@@ -75,8 +75,8 @@ public class RatingHelper{
         });
 
         //不再提示
-        TextView tv2 = (TextView) dialogView.findViewById(R.id.tvDontShow);
-        tv2.setOnClickListener(new View.OnClickListener() {
+        TextView tvDontShow = (TextView) dialogView.findViewById(R.id.tvDontShow);
+        tvDontShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 disableRating();
