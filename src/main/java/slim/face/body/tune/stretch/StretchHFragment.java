@@ -73,11 +73,11 @@ public class StretchHFragment extends TuneFragment implements View.OnClickListen
             final int[] facePos = faceRange.getPosition();
             // All three values are fractions of the image width or height. A face centre at x 540
             // on an image with left 40 and width 1000 gives 0.5.
-            float seamPosition = ((float) (facePos[0] - imageBounds.left)) / imageWidth;
-            float offsetY = ((float) (facePos[1] - imageBounds.top)) / imageHeight;
-            float seamWidth = ((float) faceRange.getDistance()) / imageWidth;
+            float faceX = ((float) (facePos[0] - imageBounds.left)) / imageWidth;
+            float faceY = ((float) (facePos[1] - imageBounds.top)) / imageHeight;
+            float faceRadius = ((float) faceRange.getDistance()) / imageWidth;
 
-            mFilter.setFaceRegion(seamPosition, offsetY, seamWidth);
+            mFilter.setFaceRegion(faceX, faceY, faceRadius);
         } else {
             mFilter.clearFaceRegion();
         }

@@ -1,5 +1,7 @@
 package slim.face.body.tune.warp;
 
+import android.opengl.GLES20;
+
 public class ShaderUtils {
 	
     /**
@@ -7,16 +9,16 @@ public class ShaderUtils {
      * compile is deleted so it does not linger.
      */
     public static int compileShader(int type, String shaderCode) {
-    	int shader = android.opengl.GLES20.glCreateShader(type);
+    	int shader = GLES20.glCreateShader(type);
         
         if (shader != 0) {
-            android.opengl.GLES20.glShaderSource(shader, shaderCode);
-            android.opengl.GLES20.glCompileShader(shader);
+            GLES20.glShaderSource(shader, shaderCode);
+            GLES20.glCompileShader(shader);
             int[] compiled = new int[1];
-            android.opengl.GLES20.glGetShaderiv(shader, android.opengl.GLES20.GL_COMPILE_STATUS, compiled, 0);
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
             if (compiled[0] == 0) {
                 
-                android.opengl.GLES20.glDeleteShader(shader);
+                GLES20.glDeleteShader(shader);
                 shader = 0;
             }
         }
@@ -28,7 +30,7 @@ public class ShaderUtils {
     {
     	// Each glGetError call returns and clears one flag, so this loops until none remain. The
     	// errors themselves are discarded.
-    	while (android.opengl.GLES20.glGetError() != android.opengl.GLES20.GL_NO_ERROR) 
+    	while (GLES20.glGetError() != GLES20.GL_NO_ERROR) 
     	{
     	}
     }

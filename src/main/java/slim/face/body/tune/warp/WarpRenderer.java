@@ -2,7 +2,9 @@ package slim.face.body.tune.warp;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -78,20 +80,20 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 		// A failed link resets programId to 0, so the next frame creates a new program and
 		// retries.
 		if (programId == 0) {
-			programId = android.opengl.GLES20.glCreateProgram();
+			programId = GLES20.glCreateProgram();
 		}
 		
 		if(buildProgram()){
     		
     		if (texCoordLocation == 0) {
-    			texCoordLocation = android.opengl.GLES20.glGetAttribLocation(programId, "a_texCoord");
+    			texCoordLocation = GLES20.glGetAttribLocation(programId, "a_texCoord");
         	}
     		
     		if(vertexBuffer == null){
     			int[] vertBuffers = new int[1];
-    	    	android.opengl.GLES20.glGenBuffers(1, vertBuffers, 0);	//Generate vertex buffers 
+    	    	GLES20.glGenBuffers(1, vertBuffers, 0);	//Generate vertex buffers 
     			vertexBufferId = vertBuffers[0];	//Copy values of the generated buffers from vertBuffers to class fields
-    			android.opengl.GLES20.glBindBuffer(android.opengl.GLES20.GL_ARRAY_BUFFER, vertexBufferId);
+    			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
     			
     			int numGridCells = gridSize * gridSize;			//Creating mesh for the faceTexture
     			// Cells span 0.001..0.999 rather than 0..1, keeping the mesh a thousandth inside
@@ -127,18 +129,18 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 			
 			// Float.SIZE / Byte.SIZE is 4 bytes per float. The same data is uploaded again every
 			// frame.
-			android.opengl.GLES20.glBufferData(android.opengl.GLES20.GL_ARRAY_BUFFER, vertexBuffer.capacity() * (Float.SIZE / Byte.SIZE), vertexBuffer, android.opengl.GLES20.GL_STATIC_DRAW);
-			android.opengl.GLES20.glEnableVertexAttribArray(texCoordLocation);
+			GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.capacity() * (Float.SIZE / Byte.SIZE), vertexBuffer, GLES20.GL_STATIC_DRAW);
+			GLES20.glEnableVertexAttribArray(texCoordLocation);
 			// Offset 0 reads from the buffer bound to GL_ARRAY_BUFFER, not from client memory.
-			android.opengl.GLES20.glVertexAttribPointer(texCoordLocation, 2, android.opengl.GLES20.GL_FLOAT, false, 0, 0);	
+			GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0);	
 			
 			if (imageLocation == 0) {
-				imageLocation = android.opengl.GLES20.glGetUniformLocation(programId, "u_image");
-				android.opengl.GLES20.glUniform1i(imageLocation, 0); // texture unit 0
+				imageLocation = GLES20.glGetUniformLocation(programId, "u_image");
+				GLES20.glUniform1i(imageLocation, 0); // texture unit 0
 			}
 			
 			loadTexture();
-			android.opengl.GLES20.glUseProgram(programId);
+			GLES20.glUseProgram(programId);
 		}
 	}
 
@@ -158,22 +160,22 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 		if (shaderReady) {
 			return true;
 		}
-		int vertShader = ShaderUtils.compileShader(android.opengl.GLES20.GL_VERTEX_SHADER, getVertexShaderSource());
-		int fragShader = ShaderUtils.compileShader(android.opengl.GLES20.GL_FRAGMENT_SHADER, getFragmentShaderSource());
+		int vertShader = ShaderUtils.compileShader(GLES20.GL_VERTEX_SHADER, getVertexShaderSource());
+		int fragShader = ShaderUtils.compileShader(GLES20.GL_FRAGMENT_SHADER, getFragmentShaderSource());
 
 		if (programId != 0) {
-			android.opengl.GLES20.glAttachShader(programId, vertShader);
+			GLES20.glAttachShader(programId, vertShader);
 			ShaderUtils.checkGlError("glAttachShader");
-			android.opengl.GLES20.glAttachShader(programId, fragShader);
+			GLES20.glAttachShader(programId, fragShader);
 			ShaderUtils.checkGlError("glAttachShader");
 
 			
-			android.opengl.GLES20.glLinkProgram(programId);
+			GLES20.glLinkProgram(programId);
 			int[] linkStatus = new int[1];
-			android.opengl.GLES20.glGetProgramiv(programId, android.opengl.GLES20.GL_LINK_STATUS, linkStatus, 0);
-			if (linkStatus[0] != android.opengl.GLES20.GL_TRUE) {
+			GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, linkStatus, 0);
+			if (linkStatus[0] != GLES20.GL_TRUE) {
 				
-				android.opengl.GLES20.glDeleteProgram(programId);
+				GLES20.glDeleteProgram(programId);
 				programId = 0;
 				return false;
 			}
@@ -214,17 +216,17 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 		if(textureReady)
 			return;
 		int[] textures = new int[1];
-		android.opengl.GLES20.glGenTextures(1, textures, 0);
+		GLES20.glGenTextures(1, textures, 0);
 		textureId = textures[0];	
-		android.opengl.GLES20.glBindTexture(android.opengl.GLES20.GL_TEXTURE_2D, textureId);
-		android.opengl.GLES20.glPixelStorei(android.opengl.GLES20.GL_UNPACK_ALIGNMENT, 1);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+		GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 		// OpenGL ES 2.0 needs clamp-to-edge wrapping and non-mipmap filtering for textures whose
 		// sides are not powers of two.
-		android.opengl.GLES20.glTexParameteri(android.opengl.GLES20.GL_TEXTURE_2D, android.opengl.GLES20.GL_TEXTURE_WRAP_S, android.opengl.GLES20.GL_CLAMP_TO_EDGE);
-		android.opengl.GLES20.glTexParameteri(android.opengl.GLES20.GL_TEXTURE_2D, android.opengl.GLES20.GL_TEXTURE_WRAP_T, android.opengl.GLES20.GL_CLAMP_TO_EDGE);
-		android.opengl.GLES20.glTexParameteri(android.opengl.GLES20.GL_TEXTURE_2D, android.opengl.GLES20.GL_TEXTURE_MIN_FILTER, android.opengl.GLES20.GL_LINEAR);
-		android.opengl.GLES20.glTexParameteri(android.opengl.GLES20.GL_TEXTURE_2D, android.opengl.GLES20.GL_TEXTURE_MAG_FILTER, android.opengl.GLES20.GL_LINEAR);
-		android.opengl.GLUtils.texImage2D(android.opengl.GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
 		// The upload consumes the bitmap, so the texture cannot be rebuilt from it later.
 		bitmap.recycle();
 		bitmap = null;
@@ -282,9 +284,9 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 		}
 
 		prepareDraw();
-		android.opengl.GLES20.glViewport(0, 0, getWidth(), getHeight());
-		android.opengl.GLES20.glClearColor(1.0f, 1.0f, 1.0f, 0.0f);
-		android.opengl.GLES20.glClear(android.opengl.GLES20.GL_COLOR_BUFFER_BIT);
+		GLES20.glViewport(0, 0, getWidth(), getHeight());
+		GLES20.glClearColor(1.0f, 1.0f, 1.0f, 0.0f);
+		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		
 		int pointCount = getPointCount();
 		for (int i = 0; i < pointCount; i += 2) {
@@ -295,15 +297,15 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 			targetNormalized[i + 1] = normalizeY(y);
 		}
 
-		int handle = android.opengl.GLES20.glGetUniformLocation(programId, "p1");
+		int handle = GLES20.glGetUniformLocation(programId, "p1");
 		// pointCount / 2 = 81 vec2 values per uniform array.
-		android.opengl.GLES20.glUniform2fv(handle, pointCount / 2, gridNormalized, 0);
-		handle = android.opengl.GLES20.glGetUniformLocation(programId, "p2");
-		android.opengl.GLES20.glUniform2fv(handle, pointCount / 2, targetNormalized, 0);
-		android.opengl.GLES20.glVertexAttribPointer(texCoordLocation, 2, android.opengl.GLES20.GL_FLOAT, false, 0, 0);
-		android.opengl.GLES20.glEnableVertexAttribArray(texCoordLocation);
+		GLES20.glUniform2fv(handle, pointCount / 2, gridNormalized, 0);
+		handle = GLES20.glGetUniformLocation(programId, "p2");
+		GLES20.glUniform2fv(handle, pointCount / 2, targetNormalized, 0);
+		GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
+		GLES20.glEnableVertexAttribArray(texCoordLocation);
 		// 100 cells * 2 triangles * 3 vertices = 600, matching the mesh built in prepareDraw.
-		android.opengl.GLES20.glDrawArrays(android.opengl.GLES20.GL_TRIANGLES, 0, gridSize * gridSize * 2 * 3);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, gridSize * gridSize * 2 * 3);
 		
 	}
 
@@ -313,6 +315,6 @@ public class WarpRenderer extends BitmapSize implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		android.opengl.GLES20.glViewport(0, 0, width, height);
+		GLES20.glViewport(0, 0, width, height);
 	}
 }
